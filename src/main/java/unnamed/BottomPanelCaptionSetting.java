@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Shares the bottom panel caption setting with BottomPanelCaptionSetting2, so two tabs edit one
+ * value.
+ */
+class BottomPanelCaptionSetting implements ParamAccessor {
+
+    final ParamBufferPanel owner;
+
+    BottomPanelCaptionSetting(ParamBufferPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public Object getValue() {
+        return owner.context.getSession().getSettings().getBottomPanelCaption();
+    }
+
+    @Override
+    public void setValue(Object p) {
+        owner.context.getSession().getSettings().setBottomPanelCaption((Boolean) p);
+    }
+
+    @Override
+    public void refresh() {
+        owner.context.getSession().notifyChanged();
+    }
+}

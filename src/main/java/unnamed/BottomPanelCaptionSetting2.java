@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Same setting as BottomPanelCaptionSetting, reached from the bottom panel tab instead of the
+ * receipt tab.
+ */
+class BottomPanelCaptionSetting2 implements ParamAccessor {
+
+    final ParamBufferPanel owner;
+
+    BottomPanelCaptionSetting2(ParamBufferPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public Object getValue() {
+        return owner.context.getSession().getSettings().getBottomPanelCaption();
+    }
+
+    @Override
+    public void setValue(Object p) {
+        owner.context.getSession().getSettings().setBottomPanelCaption((Boolean) p);
+    }
+
+    @Override
+    public void refresh() {
+        owner.context.getSession().notifyChanged();
+    }
+}

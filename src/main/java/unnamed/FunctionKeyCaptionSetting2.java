@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Reads and writes the same function-key caption setting as FunctionKeyCaptionSetting, so either
+ * item changes it.
+ */
+class FunctionKeyCaptionSetting2 implements ParamAccessor {
+
+    final ParamBufferPanel owner;
+
+    FunctionKeyCaptionSetting2(ParamBufferPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public Object getValue() {
+        return owner.context.getSession().getSettings().getFunctionKeyCaption();
+    }
+
+    @Override
+    public void setValue(Object p) {
+        owner.context.getSession().getSettings().setFunctionKeyCaption((Boolean) p);
+    }
+
+    @Override
+    public void refresh() {
+        owner.context.getSession().notifyChanged();
+    }
+}
