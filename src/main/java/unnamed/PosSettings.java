@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Ustawienia stanowiska POS: pary klucz-wartość.
+ */
+public class PosSettings extends Settings {
+}

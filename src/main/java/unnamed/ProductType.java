@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Rodzaj produktu podawany przez źródło produktów.
+ */
+public interface ProductType {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Stawka VAT produktu.
+ */
+public class VatRate {
+}
