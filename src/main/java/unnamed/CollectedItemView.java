@@ -29,13 +29,13 @@ class CollectedItemView implements CollectedItem {
 
 	@Override
 	public String getName() {
-		return item.getKey();
+		return item.getProduct().getName();
 	
 	}
 
 	@Override
 	public String getCode() {
-		return item.getProduct().getName();
+		return item.getKey();
 	
 	}
 
