@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Ustawienia kontrolek programu POS, podawane przez {@link ParamSource}.
+ */
+interface ControlSettings {
+}

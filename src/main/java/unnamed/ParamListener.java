@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Przekazywany przez program POS panelowi ustawień.
+ */
+public interface ParamListener {
+}

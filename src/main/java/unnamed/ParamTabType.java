@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Rodzaj zakładki ustawień stanowiska.
+ */
+public enum ParamTabType {
+    PARAGON,
+    PARAGON_SAMOOBSLUGOWY,
+    ZAKLADKA_KONTRAHENTA,
+    ZAKLADKA_NUMERYCZNA,
+    PANEL_BOCZNY,
+    PANEL_BOCZNY_ZAMROZONY,
+    PANEL_DOLNY,
+    ZAKLADKA_FUNKCYJNA,
+    ZAKLADKA_SZYBKIEJ_SPRZEDAZY,
+    ZAKLADKA_SPECJALNA,
+    CardPanels_BOTTOM_BUTTONS
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Błąd zapisu ustawienia sesji.
+ */
+class SettingException extends Exception {
+}
