@@ -1,0 +1,90 @@
+package unnamed;
+
+import java.awt.Dimension;
+import java.util.ArrayList;
+import java.util.List;
+
+import pl.com.galnolix.cardpayment.TTag;
+import pl.com.galnolix.cardpayment.TTagCryptedBytes;
+
+/**
+ * Plays the host POS once for every part, against the stand-ins in stubs/, and prints what came back.
+ */
+public class Example {
+
+    public static void main(String[] args) throws Exception {
+        collectCodes();
+        editSettingsTab();
+        protectCardData();
+        orderItems();
+        System.exit(0);
+    }
+
+    record Product(String getCode, String getName) implements ProductInfo {
+        public Decimal getPrice() { return Decimals.ONE; }
+        public VatRate getRate() { return null; }
+        public ProductType getType() { return null; }
+        public boolean isEnabled() { return true; }
+        public Decimal getAmount() { return Decimals.ONE; }
+    }
+
+    static void collectCodes() throws Exception {
+        DataCollector collector = DataCollectorFactory.create(code -> new ProductInfo[] { new Product(code, "Towar " + code) }, true);
+        ItemProcessor oneEach = new ItemProcessor() {
+            public Decimal process(String code, ProductInfo product, Decimal amount) { return Decimals.ONE; }
+            public void onError(String message) { System.out.println("Błąd: " + message); }
+        };
+        for (String code : new String[] { "5901234", "5907777", "5901234" }) {
+            collector.enqueue(code, oneEach);
+        }
+        while (collector.size() < 2 || collector.isBusy()) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(100);
+        collector.exportAll(new DataExporter() {
+            public void exportRow(String code, String product, Decimal quantity) {
+                System.out.println("Kolektor: " + code + " " + product + " x " + quantity);
+            }
+            public void finish() { System.out.println("Kolektor: eksport zakończony"); }
+        }, null);
+    }
+
+    static void editSettingsTab() throws Exception {
+        AppContext context = new AppContext();
+        context.getSession().addChangeListener(e -> System.out.println("Ustawienia: sesja powiadomiona o zmianie"));
+        ParamBufferPanel panel = new ParamBufferPanel(context, () -> null, null, false, null, null, null, ParamTabType.ZAKLADKA_FUNKCYJNA);
+        panel.buildItems();
+        for (ParamItem item : panel.items) {
+            System.out.println("Ustawienia: " + item.label + " = " + item.accessor.getValue());
+        }
+        ParamAccessor size = panel.items.get(panel.items.size() - 1).accessor;
+        size.setValue(new Dimension(120, 60));
+        size.refresh();
+        System.out.println("Ustawienia: po zmianie " + size.getValue());
+    }
+
+    static void protectCardData() throws Exception {
+        TTagCryptedBytes card = new TTagCryptedBytes();
+        card.addTag(TTag.createStringANS((byte) 0x5F, (byte) 0x20, "JAN KOWALSKI", Encoding.UTF8));
+        byte[] data = card.toCryptedBytes("1234");
+        TTag read = TTagCryptedBytes.createFromCryptedBytes(data, "1234").getTags()[0];
+        System.out.println("Karta: odczytano " + read.getValueAsANS(Encoding.UTF8));
+        try {
+            TTagCryptedBytes.createFromCryptedBytes(data, "0000");
+        } catch (Exception e) {
+            System.out.println("Karta: zły PIN: " + e.getMessage());
+        }
+    }
+
+    record Item(String name, int order) implements SortableItem {
+        public int compareTo(SortableItem other) { return Integer.compare(order, ((Item) other).order); }
+        public boolean isGroup() { return false; }
+    }
+
+    @SuppressWarnings("unchecked")
+    static void orderItems() {
+        List<Item> items = new ArrayList<>(List.of(new Item("Hot-dog", 3), new Item("Kawa", 1), new Item("Woda", 2)));
+        items.sort(new OrderedItemComparator());
+        System.out.println("Kolejność: " + items.stream().map(Item::name).toList());
+    }
+}
