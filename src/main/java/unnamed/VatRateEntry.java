@@ -132,16 +132,16 @@ class VatRateEntry {
 	 */
 	public void addBase( final Decimal aValue ) {
 		
-		// Tax is taken from the whole base. Net becomes base plus tax, and that whole net is added
-		// to gross.
+		// Tax is taken from the whole base. Net becomes base plus tax, and gross grows by the
+		// change in net.
 		baseAmount = baseAmount.add( aValue );
 		
 		Decimal vat = rate.taxFromNet( baseAmount ).round( 2 );
 		Decimal net = baseAmount.add( vat );
 		
 		taxAmount = vat;
+		grossAmount = grossAmount.add( net.subtract( netAmount ) );
 		netAmount = net;
-		grossAmount = grossAmount.add( net );
 		
 	}
 	

@@ -89,14 +89,14 @@ class VatRateValues implements VatRateTable {
 	}
 	
 	/**
-	 * Sum of pre-discount gross over all entries; zero when there are none.
+	 * Sum of pre-discount gross over the given entries; zero when there are none.
 	 */
-	private Decimal totalGross() {
+	private Decimal totalGross( ArrayList<VatRateEntry> aEntries ) {
 		
 		Decimal total = Decimals.ZERO;
 				
-		for ( int i = 0; i < entries.size(); i++ ) {
-			total = total.add( entries.get( i ).getGross() );			
+		for ( int i = 0; i < aEntries.size(); i++ ) {
+			total = total.add( aEntries.get( i ).getGross() );			
 		}	
 		
 		return total;
@@ -132,7 +132,7 @@ class VatRateValues implements VatRateTable {
 			discountCeiling_local = discountCeiling;
 		}
 		
-		Decimal brutto = totalGross();
+		Decimal brutto = totalGross( entries );
 		
 		// An empty table or zero gross returns here, before the percent is divided by gross.
 		if ( brutto.isZero() ) {
@@ -219,7 +219,7 @@ class VatRateValues implements VatRateTable {
 					}	
 					
 					if ( netActual.compareTo( netDiscounted ) == 0 ) {
-						i = entries.size();
+						i = -1;
 					}	
 				}	
 				
@@ -260,7 +260,7 @@ class VatRateValues implements VatRateTable {
 			discountCeiling_local = discountCeiling;
 		}
 		
-		Decimal brutto = totalGross();
+		Decimal brutto = totalGross( altEntries );
 		
 		if ( brutto.isZero() ) {
 			return;
@@ -336,7 +336,7 @@ class VatRateValues implements VatRateTable {
 					}	
 					
 					if ( netActual.compareTo( netDiscounted ) == 0 ) {
-						i = altEntries.size();
+						i = -1;
 					}	
 				}	
 				
