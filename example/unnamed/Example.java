@@ -14,6 +14,7 @@ public class Example {
 
     public static void main(String[] args) throws Exception {
         collectCodes();
+        summariseVat();
         editSettingsTab();
         protectCardData();
         orderItems();
@@ -47,6 +48,19 @@ public class Example {
             }
             public void finish() { System.out.println("Kolektor: eksport zakończony"); }
         }, null);
+    }
+
+    static void summariseVat() throws Exception {
+        VatRateValues vat = new VatRateValues(true, true);
+        vat.setDiscount(Decimals.of("2.22"), DiscountMode.DISCOUNT_IN_VALUE_1, Decimals.ZERO);
+        vat.addAmount(new VatRate(Decimals.of(23)), Decimals.of("12.34"));
+        vat.addAmount(new VatRate(Decimals.of(8)), Decimals.of("5.67"));
+        vat.addAmount(new VatRate(Decimals.of(5)), Decimals.of("8.91"));
+        for (int i = 0; i < vat.getCount(); i++) {
+            VatRateValue rate = vat.getRateAt(i);
+            System.out.println("VAT " + rate.getRate() + ": brutto " + rate.getNet() + ", netto " + rate.getBase() + ", podatek " + rate.getTax());
+        }
+        System.out.println("VAT razem po rabacie 2.22: brutto " + vat.getTotalNet() + ", podatek " + vat.getTotalTax());
     }
 
     static void editSettingsTab() throws Exception {
