@@ -29,7 +29,7 @@ class RequestTask implements Runnable {
             // Even without params an empty "Params" object is sent.
             request.put("Params", params==null ? new RequestObject() : params);
             JsonObject resp = connection.getTransport().sendForObject(request);
-            if ( ResponseChecker.isSuccess(resp)) result = resp.getObject("Return");
+            if ( RequestUtils.isSuccess(resp)) result = resp.getObject("Return");
             else {
                 OperationException err = RequestUtils.getError(resp);
                 // When the reply carries no error of its own, the no-response message is used.

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Obszar, którego dotyczy wpis dziennika zdarzeń.
+ */
+enum LogLevel {
+    PETROL
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Rodzaj danych odpowiedzi: obiekt albo tablica.
+ */
+enum ReceiveDataType {
+    UdrStruct,
+    UdrIterator
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Licznik zbiornika: ilość paliwa wydana ze zbiornika.
+ */
+interface TankTotalizerInfo {
+    String getTankCode();
+
+    Decimal getVolume();
+}
