@@ -15,6 +15,7 @@ public class Example {
     public static void main(String[] args) throws Exception {
         collectCodes();
         summariseVat();
+        runForecourt();
         editSettingsTab();
         protectCardData();
         orderItems();
@@ -61,6 +62,34 @@ public class Example {
             System.out.println("VAT " + rate.getRate() + ": brutto " + rate.getNet() + ", netto " + rate.getBase() + ", podatek " + rate.getTax());
         }
         System.out.println("VAT razem po rabacie 2.22: brutto " + vat.getTotalNet() + ", podatek " + vat.getTotalTax());
+    }
+
+    static void runForecourt() throws Exception {
+        Settings settings = new Settings();
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            settings.set("petrol.port", String.valueOf(free.getLocalPort()));
+        }
+        stubs.ForecourtController controller = new stubs.ForecourtController(settings);
+        PetrolClient client = new PetrolClient(settings, new AppLogger("example"));
+        client.setCallback(new Callback() {
+            public void onDispenserBooked(int dispenser, boolean booked) { }
+            public void onDispenserFinished(int dispenser) { System.out.println("Stacja: dystrybutor " + dispenser + " zakończył"); }
+            public void onSaleBooked(String saleId, boolean booked) { }
+            public void onSaleFreed(String saleId) { }
+            public void onSaleChanged(SaleItem sale) { }
+            public void onModeChanged(ServiceMode mode) { }
+        });
+        client.setPrice(1, Decimals.of("50.00"), "POS1", true, null);
+        client.authorizeDispenser(1);
+        client.finishDispenser(1);
+        for (SaleItem sale : client.getSales(false)) {
+            System.out.println("Stacja: sprzedaż " + sale.getFuel() + " " + sale.getQuantity() + " l za " + sale.getValue() + " zł");
+        }
+        for (TankInfo tank : client.getTankStates()) {
+            System.out.println("Stacja: zbiornik " + tank.getCode() + " " + tank.getFuel() + " " + tank.getVolume() + " l");
+        }
+        client.close();
+        controller.close();
     }
 
     static void editSettingsTab() throws Exception {
