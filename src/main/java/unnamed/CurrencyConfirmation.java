@@ -73,10 +73,10 @@ public class CurrencyConfirmation implements Runnable {
 				// DF5D is 2 to pay in the card currency and 1 to decline. DF5A and DF5B are sent
 				// back as received, or null if they were absent.
 				TTag tag12Dein93 = TTag.createBCDIValue((byte) 0xDF, (byte) 0x5D, 2, 1);
-				response = channel.createPacket(MessageDirection.UP0_toTerminal, ModuleId.tt_01CardPayment, OperationCode.op_71CashierDialogResult, "", tag12A1, tag12A2, tag12Dein93);
+				response = channel.buildPacket(MessageDirection.UP0_toTerminal, ModuleId.tt_01CardPayment, OperationCode.op_71CashierDialogResult, "", tag12A1, tag12A2, tag12Dein93);
 			} else {
 				TTag tag12Dein91 = TTag.createBCDIValue((byte) 0xDF, (byte) 0x5D, 1, 1);
-				response = channel.createPacket(MessageDirection.UP0_toTerminal, ModuleId.tt_01CardPayment, OperationCode.op_71CashierDialogResult, "", tag12A1, tag12A2, tag12Dein91);
+				response = channel.buildPacket(MessageDirection.UP0_toTerminal, ModuleId.tt_01CardPayment, OperationCode.op_71CashierDialogResult, "", tag12A1, tag12A2, tag12Dein91);
 			}
 		}
 	}

@@ -10,7 +10,7 @@ import pl.com.galnolix.cardpayment.TEFTPrintableData;
 import pl.com.galnolix.cardpayment.TTag;
 
 /**
- * Starts from editor values. fill then overwrites them from the terminal's tags.
+ * Starts from editor values. appendTransactionData then overwrites them from the terminal's tags.
  */
 public class ReceiptBuilder {
 	TEFTPrintableData printableData = new TEFTPrintableData();
@@ -33,7 +33,7 @@ public class ReceiptBuilder {
 	 * false. Only the tags wrapped in empty catches ignore their parse errors. All other errors
 	 * propagate.
 	 */
-	public void fill(Packet packet, boolean forPOS, Decimal paramCashback) {
+	public void appendTransactionData(Packet packet, boolean forPOS, Decimal paramCashback) {
 
 		this.cashback = paramCashback;
 		
@@ -293,16 +293,16 @@ public class ReceiptBuilder {
 
 		printableData.setBatchNumber(0);
 		printableData.setCommercialCode("");
-		// This clears the receipt message on every fill, so setMessage must be called after fill.
+		// This clears the receipt message on every appendTransactionData, so setDeclineReason must be called after it.
 		printableData.setMessageReceipt("");
 		printableData.setResponseCode("");
 	}
 	
-	public void setMessage(String message) {
+	public void setDeclineReason(String message) {
 		printableData.setMessageReceipt(message);
 	}
 	
-	IEFTPrintableData getPrintableData() {
+	IEFTPrintableData build() {
 		return printableData;
 	}
 }

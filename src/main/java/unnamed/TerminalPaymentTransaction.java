@@ -936,7 +936,7 @@ class TerminalPaymentTransaction implements ICardPaymentTransaction {
                                             }
                                         }
                                         // Przetwarzanie koralików dodatkowych komunikatu
-                                        receiptBuilder.appendTransactionData(dataPacket, true, DecimalConstants.NONE);
+                                        receiptBuilder.appendTransactionData(dataPacket, true, Decimals.ZERO);
 
                                         context.printer.freePrinter(false, false, "");
                                         listener.setMessage("Trwa " + "wydruk pokwitowania...");
@@ -1018,7 +1018,7 @@ class TerminalPaymentTransaction implements ICardPaymentTransaction {
         finished = false;
         do {
             try {
-                readBuff = pkch.tryReceive();
+                readBuff = pkch.receive();
                 Packet pkt = pkch.new Packet(readBuff);
 
                 if (pkt.direction == MessageDirection.UP1_toPC && pkt.module == ModuleId.tt_01CardPayment) {

@@ -141,7 +141,7 @@ public class TransactionReceipts {
 			}
 
 			// wydruk sformatowanych informacji transakcji
-			receiptBuilder.addPacket(receivedPacket, true, moneyAmountTotal);
+			receiptBuilder.appendTransactionData(receivedPacket, true, moneyAmountTotal);
 			listener.setMessage("Trwa wydruk paragonu...");
 			printer.freePrinter(false, true, editor.getTransactionDetalis());
 
