@@ -1012,7 +1012,7 @@ class TerminalPaymentTransaction implements ICardPaymentTransaction {
         // thread's answer.
         dialogDone = false;
         Date abortCountdown = Clock.now().toDate();
-        // A 100 ms receive timeout turns tryReceive into a poll. Each timeout exception gives a
+        // A 100 ms receive timeout turns receive into a poll. Each timeout exception gives a
         // chance to check the dialog thread's answer and the overall deadline.
         pkch.setReceiveTimeout(100);
         finished = false;

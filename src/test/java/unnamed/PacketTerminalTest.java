@@ -2,7 +2,10 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -10,6 +13,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
 
 import pl.com.galnolix.cardpayment.ECardPaymentException;
 import pl.com.galnolix.cardpayment.ICardPaymentEditor;
@@ -234,5 +238,75 @@ class PacketTerminalTest {
         assertThrows(ECardPaymentException.class, () -> new Packet(channel, "\u0002UP101\u001c\u0003".getBytes(StandardCharsets.ISO_8859_1)));
         frame[3] = '7';
         assertThrows(ECardPaymentException.class, () -> new Packet(channel, frame));
+    }
+
+    @Test
+    void dayClosingFetchesEveryRecordWritesTheXmlAndPrintsTheReport(@TempDir Path dir) throws Exception {
+        settings.set("cardTerminal.reportDirectory", dir.toString());
+        pay(CP_Direction.CPD_Sale, "20.00");
+        pay(CP_Direction.CPD_Sale, "30.00");
+        pay(CP_Direction.CPD_Refund, "5.00");
+        terminal.loseNext(56);
+
+        Editor report = pay(CP_Direction.CPD_DayReport, "0");
+
+        assertTrue(report.accepted, report.declined);
+        assertEquals(List.of("Nie zgadza się liczba odebranych transakcji raportu. Czy chcesz powtórzyć odczyt raportu?"), questions);
+        File[] files = dir.toFile().listFiles();
+        assertEquals(1, files.length);
+        String xml = Files.readString(files[0].toPath());
+        assertEquals(3, xml.split("<Transakcja ").length - 1, xml);
+        assertTrue(xml.contains("tid=\"12345678\"") && xml.contains("typ=\"REFUND\""), xml);
+        List<String> lines = reports.get(0).getLines();
+        assertTrue(lines.contains(String.format("%-12s %4d %12s", "SALE", 2, "50.00")), lines.toString());
+        assertTrue(messages.contains("Pobieranie raportu zamknięcia dnia zakończone."));
+    }
+
+    @Test
+    void lastTransactionIsReprintedWithTheSlipTypeFromDf50() {
+        terminal.card = PacketCardTerminal.Card.SIGNATURE;
+        pay(CP_Direction.CPD_Sale, "15.00");
+        printed.clear();
+
+        Editor last = pay(CP_Direction.CPD_LastTransaction, "0");
+
+        assertTrue(last.accepted, last.declined);
+        assertEquals(List.of("SIGNATURE copy"), printed);
+        assertEquals(1500, lastSlip().getAmountTransaction());
+        assertEquals(1, lastSlip().getTransactionNumber());
+    }
+
+    @Test
+    void cardCurrencyQuestionSettlesInTheCustomersChoice() {
+        terminal.card = PacketCardTerminal.Card.FOREIGN;
+        assertTrue(pay(CP_Direction.CPD_Sale, "100.00").accepted);
+        assertTrue(questions.get(0).contains("Kurs wymiany: 0.2300"), questions.get(0));
+        assertEquals("EUR", lastSlip().getDCC_CurrencyShortcut());
+        assertEquals(0, Decimals.of("23.00").compareTo(lastSlip().getDCC_CurrencyAmount()));
+
+        customerAnswer = false;
+        assertTrue(pay(CP_Direction.CPD_Sale, "100.00").accepted);
+        assertNull(lastSlip().getDCC_CurrencyAmount());
+        assertEquals(2, terminal.getDialogAnswers());
+
+        customerAnswer = null;
+        terminal.dialogTimeout = 300;
+        assertTrue(pay(CP_Direction.CPD_Sale, "100.00").accepted);
+        assertNull(lastSlip().getDCC_CurrencyAmount());
+        assertEquals(2, terminal.getDialogAnswers());
+    }
+
+    @Test
+    void lostAnswerIsAcceptedOnlyWhenTheTerminalsGuidMatches() {
+        terminal.loseNext(51);
+        Editor editor = pay(CP_Direction.CPD_Sale, "25.00");
+        assertTrue(editor.accepted, editor.declined);
+        assertEquals("1", editor.transactionNumber);
+        assertTrue(questions.get(0).startsWith("Wystapił błąd podczas przetwarzania operacji."));
+
+        terminal.loseNext(1);
+        Editor lost = pay(CP_Direction.CPD_Sale, "25.00");
+        assertFalse(lost.accepted);
+        assertTrue(lost.declined.contains("inne GUID"), lost.declined);
     }
 }
