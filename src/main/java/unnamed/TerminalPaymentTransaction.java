@@ -936,7 +936,7 @@ class TerminalPaymentTransaction implements ICardPaymentTransaction {
                                             }
                                         }
                                         // Przetwarzanie koralików dodatkowych komunikatu
-                                        receiptBuilder.appendTransactionData(dataPacket, true, DecimalConstants.NONE);
+                                        receiptBuilder.appendTransactionData(dataPacket, true, Decimals.ZERO);
 
                                         context.printer.freePrinter(false, false, "");
                                         listener.setMessage("Trwa " + "wydruk pokwitowania...");
@@ -1012,13 +1012,13 @@ class TerminalPaymentTransaction implements ICardPaymentTransaction {
         // thread's answer.
         dialogDone = false;
         Date abortCountdown = Clock.now().toDate();
-        // A 100 ms receive timeout turns tryReceive into a poll. Each timeout exception gives a
+        // A 100 ms receive timeout turns receive into a poll. Each timeout exception gives a
         // chance to check the dialog thread's answer and the overall deadline.
         pkch.setReceiveTimeout(100);
         finished = false;
         do {
             try {
-                readBuff = pkch.tryReceive();
+                readBuff = pkch.receive();
                 Packet pkt = pkch.new Packet(readBuff);
 
                 if (pkt.direction == MessageDirection.UP1_toPC && pkt.module == ModuleId.tt_01CardPayment) {
