@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Komunikat wysyłany do terminala wiadomości: jedna linia tekstu.
+ */
+interface TerminalMessage {
+
+    String serialize();
+}
