@@ -4,6 +4,8 @@ import java.awt.Dimension;
 import java.util.ArrayList;
 import java.util.List;
 
+import pl.com.galnolix.cardpayment.ICardPaymentEditor.CP_Direction;
+import pl.com.galnolix.cardpayment.ICardPaymentService;
 import pl.com.galnolix.cardpayment.TTag;
 import pl.com.galnolix.cardpayment.TTagCryptedBytes;
 
@@ -15,6 +17,8 @@ public class Example {
     public static void main(String[] args) throws Exception {
         collectCodes();
         summariseVat();
+        payOnPacketTerminal();
+        payOnMessageTerminal();
         runForecourt();
         editSettingsTab();
         protectCardData();
@@ -62,6 +66,32 @@ public class Example {
             System.out.println("VAT " + rate.getRate() + ": brutto " + rate.getNet() + ", netto " + rate.getBase() + ", podatek " + rate.getTax());
         }
         System.out.println("VAT razem po rabacie 2.22: brutto " + vat.getTotalNet() + ", podatek " + vat.getTotalTax());
+    }
+
+    static void payOnPacketTerminal() throws Exception {
+        Settings settings = new Settings();
+        settings.set("cardTerminal.reportDirectory", java.nio.file.Files.createTempDirectory("raporty").toString());
+        CardHost sale = new CardHost(CP_Direction.CPD_Sale, "100.00");
+        ICardPaymentService service = CardPaymentServiceFactory.create(new stubs.PacketCardTerminal(), settings, sale, null,
+                new AppLogger("terminal"), new AppLogger("terminal.raport"), false, "", new PosSettings(), "1.0", "ST1");
+        service.createTransaction(sale).executePayment(sale);
+        System.out.println("Terminal: sprzedaż zaakceptowana " + sale.accepted + ", transakcja " + sale.transactionNumber);
+        CardHost report = new CardHost(CP_Direction.CPD_DayReport, "0");
+        service.createTransaction(report).executePayment(report);
+    }
+
+    static void payOnMessageTerminal() throws Exception {
+        Settings settings = new Settings();
+        settings.set("messageTerminal.pairingKey", "K3Y-42");
+        settings.set("messageTerminal.pollTime", "50");
+        stubs.MessageTerminal terminal = new stubs.MessageTerminal("K3Y-42", "tajne", "100.00");
+        ICardPaymentService service = new CardPaymentSession(terminal, settings, new AppLogger("terminal2"));
+        CardHost pairing = new CardHost(CP_Direction.CPD_Pairing, "0");
+        service.createTransaction(pairing).executePayment(pairing);
+        terminal.presentCard(new stubs.MessageTerminal.Card("4111000011111234", "500.00", false, false));
+        CardHost sale = new CardHost(CP_Direction.CPD_Sale, "80.00");
+        service.createTransaction(sale).executePayment(sale);
+        System.out.println("Terminal 2: sparowany " + pairing.accepted + ", sprzedaż zaakceptowana " + sale.accepted + sale.declined);
     }
 
     static void runForecourt() throws Exception {

@@ -1,3 +1,4 @@
+// Stand-in for the message card terminal (a device this machine lacks); see the class comment below.
 package stubs;
 
 import java.io.ByteArrayOutputStream;
