@@ -47,12 +47,12 @@ public class ParamBufferPanel extends ParamBufferBase {
                 addBaseParams(false);
                 break;
             case ZAKLADKA_KONTRAHENTA:
-                items.add(new CheckboxParam(Localization.getInstance().getString("TParamBuffor.Czy_opisy_przyciskow_na_zakladce_klienta_umiescic_pod_ikona"), false, new ClientPanelCaptionSetting(this)));
+                items.add(new CheckboxParam(Localization.getInstance().getString("TParamBuffor.Czy_opisy_przyciskow_na_zakladce_klienta_umiescic_pod_ikona"), false, new ClientTabCaptionSetting(this)));
                 break;
             // Falls through, so the numeric tab and the side panel get the same two items.
             case ZAKLADKA_NUMERYCZNA:
             case PANEL_BOCZNY:
-                items.add(new CheckboxParam(Localization.getInstance().getString("TParamBuffor.Czy_opisy_przyciskow_na_prawym_panelu_umiescic_pod_ikona"), false, new RightPanelCaptionSetting2(this)));
+                items.add(new CheckboxParam(Localization.getInstance().getString("TParamBuffor.Czy_opisy_przyciskow_na_prawym_panelu_umiescic_pod_ikona"), false, new RightPanelCaptionSetting(this)));
                 // The two numbers after the label are 75 and 170 here. The function-key, fast-sale
                 // and special tabs pass 90 and 120.
                 items.add(new SizeParam(Localization.getInstance().getString("TParamBuffor.Rozmiar_klawisza_akcji_paragonu_szer_wys"), 75, 170, new RightPanelKeySizeSetting(this)));

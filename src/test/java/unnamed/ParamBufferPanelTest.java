@@ -45,7 +45,7 @@ class ParamBufferPanelTest {
 
         List<ParamItem> side = panel(ParamTabType.PANEL_BOCZNY).items;
         assertEquals(2, side.size());
-        assertInstanceOf(RightPanelCaptionSetting2.class, side.get(0).accessor);
+        assertInstanceOf(RightPanelCaptionSetting.class, side.get(0).accessor);
         SizeParam size = (SizeParam) side.get(1);
         assertEquals(List.of(75, 170), List.of(size.defaultWidth, size.defaultHeight));
 
