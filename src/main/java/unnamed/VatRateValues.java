@@ -86,6 +86,10 @@ class VatRateValues implements VatRateTable {
 		
 		applyDiscount();
 		
+		if ( !alternateMode ) {
+			rebuildEntries();
+		}
+		
 	}
 	
 	/**
@@ -433,6 +437,15 @@ class VatRateValues implements VatRateTable {
 		altEntries.add( value );
 		// The discount runs before the rebuild, so entries receives discounted amounts.
 		applyDiscount();
+		
+		rebuildEntries();
+		
+	}
+	
+	/**
+	 * Rebuilds entries from altEntries, one sum per rate.
+	 */
+	private void rebuildEntries() {
 		
 		// odbuduj liste zsumowana wedlug stawek
 		entries.clear();

@@ -102,6 +102,17 @@ class VatRateValuesTest {
             assertSplit(up);
         }
 
+        // Amounts first, discount after, each amount kept on its own: 35.10 gross less 4.00.
+        VatRateValues after = new VatRateValues(true, false);
+        after.addAmount(rate(23), d("12.30"));
+        after.addAmount(rate(8), d("10.80"));
+        after.addAmount(rate(23), d("12.00"));
+        after.setDiscount(d("4.00"), DiscountMode.DISCOUNT_IN_VALUE_1, Decimals.ZERO);
+        assertEquals("31.10 26.36 4.74", totals(after));
+        assertEquals("21.53 17.50 4.03", amounts(after.getRateAt(0)));
+        assertEquals("9.57 8.86 0.71", amounts(after.getRateAt(1)));
+        assertSplit(after);
+
         // Net amounts of one rate summed: 24.60 gross less 1.00.
         VatRateValues net = new VatRateValues(false, true);
         net.addAmount(rate(23), d("10.00"));
