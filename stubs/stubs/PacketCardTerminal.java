@@ -305,7 +305,7 @@ public class PacketCardTerminal implements ISerialPort {
                 TTag.createStringB((byte) 0xDF, (byte) 0x07, digits(r.date)),
                 TTag.createBCDIValue((byte) 0xDF, (byte) 0x08, TID, 4),
                 TTag.createStringANS((byte) 0xDF, (byte) 0x09, "************" + r.card.pan.substring(12), Encoding.UTF8),
-                TTag.createStringANS((byte) 0xDF, (byte) 0x50, r.card.verification, Encoding.UTF8),
+                TTag.createStringANS((byte) 0xDF, (byte) 0x50, r.result == 0 ? r.card.verification : "0", Encoding.UTF8),
                 TTag.createStringANS((byte) 0xDF, (byte) 0x51, "C", Encoding.UTF8),
                 TTag.createStringANS((byte) 0xDF, (byte) 0x53, r.reversed ? "U" : "1", Encoding.UTF8),
                 TTag.createStringANS((byte) 0xDF, (byte) 0x55, r.card.name, Encoding.UTF8),

@@ -257,7 +257,9 @@ class PacketTerminalTest {
         String xml = Files.readString(files[0].toPath());
         assertEquals(3, xml.split("<Transakcja ").length - 1, xml);
         assertTrue(xml.contains("tid=\"12345678\"") && xml.contains("typ=\"REFUND\""), xml);
+        assertTrue(xml.contains("pierwszyParagon=\"1\"") && xml.contains("ostatniParagon=\"3\""), xml);
         List<String> lines = reports.get(0).getLines();
+        assertTrue(lines.contains("Transakcje: 1 - 3"), lines.toString());
         assertTrue(lines.contains(String.format("%-12s %4d %12s", "SALE", 2, "50.00")), lines.toString());
         assertTrue(messages.contains("Pobieranie raportu zamknięcia dnia zakończone."));
     }
@@ -274,6 +276,12 @@ class PacketTerminalTest {
         assertEquals(List.of("SIGNATURE copy"), printed);
         assertEquals(1500, lastSlip().getAmountTransaction());
         assertEquals(1, lastSlip().getTransactionNumber());
+
+        terminal.card = PacketCardTerminal.Card.REFUSED_BY_BANK;
+        pay(CP_Direction.CPD_Sale, "15.00");
+        printed.clear();
+        pay(CP_Direction.CPD_LastTransaction, "0");
+        assertEquals(List.of("NON_APPROVAL copy"), printed);
     }
 
     @Test

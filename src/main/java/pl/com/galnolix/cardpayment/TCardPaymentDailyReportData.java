@@ -70,6 +70,13 @@ public class TCardPaymentDailyReportData {
         this.header = header;
     }
 
+    /** Początek zakresu: pierwszy podany numer raportu; kolejne rekordy przesuwają tylko koniec. */
+    public void setReceiptBegin(String receiptBegin) {
+        if (this.receiptBegin.isEmpty()) {
+            this.receiptBegin = receiptBegin;
+        }
+    }
+
     public void addTransaction(TDailyReportTransaction transaction) {
         transactions.add(transaction);
     }
