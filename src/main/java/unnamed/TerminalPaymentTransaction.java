@@ -198,7 +198,7 @@ class TerminalPaymentTransaction implements ICardPaymentTransaction {
             } else return;
 
             tagAmount = TTag.createBCDValue((byte) 0xDF, (byte) 0x02, amount, 4, true);
-            tagTransactionNumber = TTag.createBCDIValue((byte) 0xDF, (byte) 0x0B, 2, 2);
+            tagTransactionNumber = TTag.createBCDIValue((byte) 0xDF, (byte) 0x0B, posTransactionNumber, 2);
 
             // Tag DF11 carries vendorName joined with the application name and version.
             tagTid = TTag.createStringANS(

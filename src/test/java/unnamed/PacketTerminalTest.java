@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,6 +23,7 @@ import pl.com.galnolix.cardpayment.ICardPaymentPrinter;
 import pl.com.galnolix.cardpayment.ICardPaymentVisualEditorListener;
 import pl.com.galnolix.cardpayment.TCardPaymentDailyReportData.TEFTDailyReportPrintableData;
 import pl.com.galnolix.cardpayment.TEFTPrintableData;
+import pl.com.galnolix.serialport.ISerialPort;
 import stubs.PacketCardTerminal;
 
 @Timeout(60)
@@ -35,6 +37,17 @@ class PacketTerminalTest {
     final List<TEFTDailyReportPrintableData> reports = new ArrayList<>();
     final List<String> messages = new ArrayList<>();
     final List<String> questions = new ArrayList<>();
+    /** Every byte the POS wrote to the terminal. */
+    final StringBuilder sent = new StringBuilder();
+    final ISerialPort port = new ISerialPort() {
+        public void open() { terminal.open(); }
+        public void close() { terminal.close(); }
+        public void write(byte[] data) throws IOException {
+            sent.append(new String(data, StandardCharsets.ISO_8859_1));
+            terminal.write(data);
+        }
+        public int read(byte[] buffer, int timeoutMillis) throws IOException { return terminal.read(buffer, timeoutMillis); }
+    };
     /** Answers to getExtInfo; none left means Cancel. */
     final Deque<String> entered = new ArrayDeque<>();
     /** The customer's answer to the card-currency question; null: no answer until the dialog is aborted. */
@@ -127,7 +140,7 @@ class PacketTerminalTest {
     }
 
     void run(Editor editor) {
-        CardPaymentServiceFactory.create(terminal, settings, printer, (type, data) -> fail("kontener"),
+        CardPaymentServiceFactory.create(port, settings, printer, (type, data) -> fail("kontener"),
                         new AppLogger("test"), new AppLogger("test.report"), false, "", new PosSettings(), "1.0", "ST1")
                 .createTransaction(listener).executePayment(editor);
         assertTrue(editor.finished);
@@ -149,6 +162,7 @@ class PacketTerminalTest {
         assertEquals(5000, lastSlip().getAmountTransaction());
         assertEquals("VISA", lastSlip().getCardName());
         assertFalse(lastSlip().getEMV_TC().isEmpty());
+        assertTrue(sent.toString().contains("DF0B020077"), "the register's transaction number 77 in DF0B");
     }
 
     @Test
