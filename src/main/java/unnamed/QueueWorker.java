@@ -18,6 +18,9 @@ class QueueWorker implements Runnable {
 	
 	private BarcodeStore store = null;
 	
+	// pozycja pobrana z kolejki, lecz jeszcze nie zapisana
+	private volatile boolean processing = false;
+	
 	@Override
 	public void run() {
 		
@@ -27,7 +30,11 @@ class QueueWorker implements Runnable {
 		
 		while( !isStopped() ) {
 			
-			QueuedItem item = queue.poll();
+			QueuedItem item;
+			synchronized ( this ) {
+				item = queue.poll();
+				processing = item != null;
+			}
 			
 			if ( item != null ) {
 				
@@ -55,6 +62,7 @@ class QueueWorker implements Runnable {
 				
 				lastActivity = System.currentTimeMillis();
 				whenPass = pollIntervalMs;					
+				processing = false;
 			}
 			else {
 				
@@ -88,7 +96,7 @@ class QueueWorker implements Runnable {
 	}
 
 	synchronized boolean isQueueEmpty() {
-		return queue.isEmpty();
+		return queue.isEmpty() && !processing;
 	}	
 
 	private synchronized boolean isStopped() {

@@ -43,12 +43,14 @@ class VatRateValues implements VatRateTable {
 	@Override
 	public VatRateTable copy() {
 		
-		// The copy gets the entries, the cached totals and the discount amount. altEntries,
-		// discountMode and discountCeiling keep their constructor defaults in the copy.
+		// The copy gets the entries, altEntries, the cached totals and the whole discount.
 		VatRateValues ret = new VatRateValues( priceIncludesVat, alternateMode );
 		
 		for ( int i = 0; i < entries.size(); i++ ) {
 			ret.entries.add( entries.get( i ).copy() );
+		}
+		for ( int i = 0; i < altEntries.size(); i++ ) {
+			ret.altEntries.add( altEntries.get( i ).copy() );
 		}
 		
 		if ( cachedNet != null ) {
@@ -61,6 +63,8 @@ class VatRateValues implements VatRateTable {
 			ret.cachedBase = Decimals.of( cachedBase );
 		}
 		ret.discountAmount = Decimals.of( discountAmount );
+		ret.discountMode = discountMode;
+		ret.discountCeiling = Decimals.of( discountCeiling );
 		
 		return ret;
 		

@@ -126,7 +126,7 @@ class VirtualDataCollector implements DataCollector {
 
     @Override
     public boolean isBusy() {
-	// An item the worker has already polled but not finished no longer counts as busy.
+	// An item the worker has already polled but not finished still counts as busy.
 	return !worker.isQueueEmpty();
     }
 

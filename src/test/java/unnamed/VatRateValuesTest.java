@@ -77,6 +77,16 @@ class VatRateValuesTest {
         assertEquals("0.00 0.00 0.00", totals(t));
         assertEquals("23.73 22.00 1.73", totals(copy));
         assertEquals("1.05 1.00 0.05", amounts(copy.getRateAt(1)));
+
+        // A copy of a table that keeps each amount goes on with its amounts and its discount.
+        VatRateValues itemized = new VatRateValues(true, false);
+        itemized.addAmount(rate(23), d("12.30"));
+        itemized.setDiscount(d("50.00"), DiscountMode.DISCOUNT_IN_VALUE_1, d("2.00"));
+        VatRateTable itemizedCopy = itemized.copy();
+        itemized.addAmount(rate(8), d("10.80"));
+        itemizedCopy.addAmount(rate(8), d("10.80"));
+        assertEquals(2, itemizedCopy.getCount());
+        assertEquals(totals(itemized), totals(itemizedCopy));
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
@@ -72,6 +74,23 @@ class VirtualDataCollectorTest {
         assertEquals("2", item.getQuantity().toString());
         assertEquals(List.of("process 590 0", "added 590", "size 1", "process 591 0", "added 591", "size 2",
                 "process 590 1", "added 590"), events.subList(0, 8));
+
+        // An item taken off the queue keeps the collector busy until it is stored.
+        CountDownLatch started = new CountDownLatch(1);
+        Semaphore release = new Semaphore(0);
+        collector.enqueue("593", new ItemProcessor() {
+            public Decimal process(String code, ProductInfo product, Decimal amount) {
+                started.countDown();
+                release.acquireUninterruptibly();
+                return Decimals.ONE;
+            }
+            public void onError(String message) { }
+        });
+        started.await();
+        assertTrue(collector.isBusy());
+        release.release();
+        waitFor(() -> !collector.isBusy());
+        assertEquals(3, collector.size());
     }
 
     @Test
