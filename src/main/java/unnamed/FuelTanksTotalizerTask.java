@@ -48,7 +48,7 @@ class FuelTanksTotalizerTask implements Runnable {
                 }
             }
             else {
-                if ( resp == null ) throw new OperationException(ErrorLog.NO_RESPONSE_MESSAGE);
+                if ( resp == null ) throw error != null ? error : new OperationException(ErrorLog.NO_RESPONSE_MESSAGE);
                 else throw new OperationException("Wewnętrzny błąd komunikacji żądano ReceiveDataType.UdrStruct otrzymano ReceiveDataType.UdrIterator");
             }
         } catch ( OperationException e ) {

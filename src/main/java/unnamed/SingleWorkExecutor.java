@@ -9,7 +9,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 class SingleWorkExecutor extends Thread {
     private LinkedBlockingQueue<QueuedTask>  inbox = new LinkedBlockingQueue<>();
     private LinkedBlockingQueue<QueuedTask> deferredInbox = new LinkedBlockingQueue<>();
-    private boolean stopped;
+    private volatile boolean stopped;
     final PetrolClient service;
 
     SingleWorkExecutor(PetrolClient service) {

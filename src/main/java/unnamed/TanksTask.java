@@ -29,8 +29,8 @@ class TanksTask implements Runnable {
             try {
                 resp = connection. getTransport().send(request);
             } catch ( OperationException e ) {
-                // resp stays null after a failed send. The no-response throw below therefore
-                // reaches the outer catch, which replaces this value of error.
+                // resp stays null after a failed send. The throw below passes this error on to
+                // the outer catch.
                 error = e;
                 connection. resetConnection();
             } catch ( ConnectionException e ) {
@@ -48,7 +48,7 @@ class TanksTask implements Runnable {
                 }
             }
             else {
-                if ( resp == null ) throw new OperationException(ErrorLog.NO_RESPONSE_MESSAGE);
+                if ( resp == null ) throw error != null ? error : new OperationException(ErrorLog.NO_RESPONSE_MESSAGE);
                 else throw new OperationException("Wewnętrzny błąd komunikacji żądano ReceiveDataType.UdrStruct otrzymano ReceiveDataType.UdrIterator");
             }
         } catch ( OperationException e ) {
