@@ -34,7 +34,7 @@ class BarcodeStore {
 	synchronized void add( String aKey, ProductInfo aValue, Decimal aQuantity ) {
 		
 		// stan przed dodaniem
-		int tst1 = size();
+		int sizeBefore = size();
 		
 		if ( mergeDuplicates ) {
 			
@@ -88,9 +88,9 @@ class BarcodeStore {
 		// Listeners run while this store's lock is held.
 		if ( listener != null ) {
 			listener.onItemAdded(aKey, aValue, aQuantity);
-			int tst2 = size();
-			if ( tst2 != tst1 ) {
-				listener.onSizeChanged( tst2 );
+			int sizeAfter = size();
+			if ( sizeAfter != sizeBefore ) {
+				listener.onSizeChanged( sizeAfter );
 			}
 			
 		}

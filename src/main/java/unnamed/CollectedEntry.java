@@ -23,11 +23,8 @@ class CollectedEntry {
 		owner = aOwner;
 		
 		active = true;
-		key = "";
-		product = null;
-		quantity = BigDecimal.ZERO;
 		
-		key = new String( aKey );
+		key = aKey;
 		product = aValue;
 		quantity = aQuantity.toBigDecimal();
 		

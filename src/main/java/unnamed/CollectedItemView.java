@@ -18,9 +18,6 @@ class CollectedItemView implements CollectedItem {
 		
 		owner = aOwner;
 		
-		index = -1;
-		item = null;
-		
 		index = aIndex;
 		
 		item = owner.store.getItem(index);

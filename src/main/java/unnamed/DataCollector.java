@@ -17,7 +17,7 @@ public interface DataCollector {
      * Eksportuje wszystkie pobrane dane przez przekazany eksporter.
      *
      */
-    void exportAll(DataExporter aSaving, ProgressListener aListener) throws CollectorException;
+    void exportAll(DataExporter aExporter, ProgressListener aListener) throws CollectorException;
     
     /**
      * Metoda doloczajaca listenera do aktualizacji

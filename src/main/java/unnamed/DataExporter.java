@@ -8,7 +8,7 @@ public interface DataExporter {
 	/**
 	 * Eksportuje jedna pozycje.
 	 */
-    void exportRow(String aArg0, String aProduct, Decimal aArg2) throws CollectorException;
+    void exportRow(String aCode, String aProduct, Decimal aQuantity) throws CollectorException;
     
     // wywolywana po wyeksportowaniu wszystkich pozycji
     void finish();    

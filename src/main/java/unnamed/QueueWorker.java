@@ -26,7 +26,7 @@ class QueueWorker implements Runnable {
 		
 		// Polls every 1 ms while items arrive. After 15 s without one, it polls every 500 ms.
 		// Because lastActivity starts at 0, a worker with no items starts at 500 ms.
-		long whenPass = pollIntervalMs;
+		long pause = pollIntervalMs;
 		
 		while( !isStopped() ) {
 			
@@ -61,19 +61,19 @@ class QueueWorker implements Runnable {
 				}	
 				
 				lastActivity = System.currentTimeMillis();
-				whenPass = pollIntervalMs;					
+				pause = pollIntervalMs;					
 				processing = false;
 			}
 			else {
 				
 				if ( (System.currentTimeMillis() - lastActivity) > 15000 ) {
-					whenPass = idleIntervalMs;
+					pause = idleIntervalMs;
 				}
 				
 			}
 			
 			try {
-				Thread.sleep( whenPass );
+				Thread.sleep( pause );
 			}
 			catch ( InterruptedException ie ) {
 				// An interrupt ends the loop after this pass.

@@ -66,9 +66,9 @@ class VirtualDataCollector implements DataCollector {
 	}
 		
 	@Override
-	public void exportAll( DataExporter aSaving, ProgressListener aListener ) throws CollectorException {
+	public void exportAll( DataExporter aExporter, ProgressListener aListener ) throws CollectorException {
 			
-		if (aSaving == null) {
+		if (aExporter == null) {
             throw new CollectorException(MessageBundle.getInstance().getString("TVirtualDataCollector.Obiekt_eksportera_nie_moze_byc_null"));
 		}
 
@@ -78,23 +78,23 @@ class VirtualDataCollector implements DataCollector {
 		
 		for (int pgCount = 0; pgCount < pgTotal; pgCount++) {
 			
-			CollectedEntry ri = store.getItem(pgCount);
+			CollectedEntry entry = store.getItem(pgCount);
 			
-			if (ri.isActive()) {
+			if (entry.isActive()) {
 				
 			    if (aListener != null) {
 				// Progress is 1-based, from 1 to pgTotal.
 				aListener.onProgress((pgCount+1), pgTotal);
 			    }
 				
-			    aSaving.exportRow(ri.getKey(), ri.getProduct().getName(), Decimals.of( ri.getQuantity() ) );
+			    aExporter.exportRow(entry.getKey(), entry.getProduct().getName(), Decimals.of( entry.getQuantity() ) );
 				
 			}
 			
 		}
 		
 		// Reached only when every row was exported without an exception.
-		aSaving.finish();
+		aExporter.finish();
 				
 	}	
 	
