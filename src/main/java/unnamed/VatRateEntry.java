@@ -28,7 +28,6 @@ class VatRateEntry {
 		netAmount = Decimals.ZERO;
 		baseAmount = Decimals.ZERO;
 		taxAmount = Decimals.ZERO;
-		rate = null;
 		
 		rate = aRate.copy( true );
 		
@@ -48,12 +47,6 @@ class VatRateEntry {
 	public VatRateEntry( VatRateValues aOwner, VatRateValue aRate ) {	
 		
 		owner = aOwner;
-		
-		grossAmount = Decimals.ZERO;
-		netAmount = Decimals.ZERO;
-		baseAmount = Decimals.ZERO;
-		taxAmount = Decimals.ZERO;
-		rate = null;	
 		
 		rate = aRate.getRate().copy( true );		
 		
@@ -77,12 +70,6 @@ class VatRateEntry {
 	public VatRateEntry( VatRateValues aOwner, VatRate aRate, Decimal aBase, Decimal aVat, Decimal aGross ) {
 		
 		owner = aOwner;
-		
-		grossAmount = Decimals.ZERO;
-		netAmount = Decimals.ZERO;
-		baseAmount = Decimals.ZERO;
-		taxAmount = Decimals.ZERO;
-		rate = null;
 		
 		rate = aRate.copy( true );		
 		
@@ -179,11 +166,11 @@ class VatRateEntry {
 	// rozdziela biezaca kwote na dwie czesci wedlug stawki
 	private void recalcSplit() {
 				
-		Decimal vat = 		rate.netFromGross( netAmount ).round( 2 );		
-		Decimal brutto = 	netAmount.subtract( vat );
+		Decimal base = 		rate.netFromGross( netAmount ).round( 2 );		
+		Decimal tax = 	netAmount.subtract( base );
 		
-		baseAmount = vat;
-		taxAmount = brutto;
+		baseAmount = base;
+		taxAmount = tax;
 		
 	}
 		

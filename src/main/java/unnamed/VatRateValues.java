@@ -134,10 +134,10 @@ class VatRateValues implements VatRateTable {
 		}
 		
 		// minimalna wartosc po rabacie
-		Decimal discountCeiling_local = Decimals.of( "0.01" );
+		Decimal minimumNet = Decimals.of( "0.01" );
 		// The ceiling is used only when above 0.01, so the target is never below one cent.
-		if ( discountCeiling.compareTo( discountCeiling_local ) > 0 ) {
-			discountCeiling_local = discountCeiling;
+		if ( discountCeiling.compareTo( minimumNet ) > 0 ) {
+			minimumNet = discountCeiling;
 		}
 		
 		Decimal brutto = totalGross( entries );
@@ -155,8 +155,8 @@ class VatRateValues implements VatRateTable {
 		
 		// docelowa wartosc po rabacie
 		Decimal netDiscounted = brutto.subtract( discountAmount );
-		if ( netDiscounted.compareTo( discountCeiling_local ) < 0 ) {
-			netDiscounted = discountCeiling_local;
+		if ( netDiscounted.compareTo( minimumNet ) < 0 ) {
+			netDiscounted = minimumNet;
 		}
 		
 		// wstepne obliczenie wartosci kazdej pozycji na podstawie brutto i trybu rabatu
@@ -167,7 +167,7 @@ class VatRateValues implements VatRateTable {
 		}
 		
 		// korekta krokami, az suma zgodzi sie z wartoscia docelowa
-		int maxIter = 0;
+		int passes = 0;
 		// Rounding each entry leaves the sum a few cents off the target. Entries are moved one
 		// cent at a time from the start of the list while the sum is too high.
 		if ( netActual.compareTo( netDiscounted ) > 0 ) {
@@ -197,10 +197,10 @@ class VatRateValues implements VatRateTable {
 					break;
 				}
 				else {
-					maxIter++;
+					passes++;
 					// 10000 full passes without a match throw. With n entries that is up to
 					// 10000*n one-cent steps.
-					if ( maxIter > 10000 ) {
+					if ( passes > 10000 ) {
 						throw new VatRateException( VatRateMessages.getInstance().getString( "TVatRateValuesTab.Nie_udalo_sie_obliczyc_rabatu_przekroczono_maksymalna_ilosc_prob_dopasowania" ));
 					}
 				}
@@ -236,8 +236,8 @@ class VatRateValues implements VatRateTable {
 				}				
 				
 				else {
-					maxIter++;
-					if ( maxIter > 10000 ) {
+					passes++;
+					if ( passes > 10000 ) {
 						throw new VatRateException( VatRateMessages.getInstance().getString( "TVatRateValuesTab.Nie_udalo_sie_obliczyc_rabatu_przekroczono_maksymalna_ilosc_prob_dopasowania" ));
 					}
 				}		
@@ -263,9 +263,9 @@ class VatRateValues implements VatRateTable {
 		}
 		
 		// minimalna wartosc po rabacie
-		Decimal discountCeiling_local = Decimals.of( "0.01" );
-		if ( discountCeiling.compareTo( discountCeiling_local ) > 0 ) {
-			discountCeiling_local = discountCeiling;
+		Decimal minimumNet = Decimals.of( "0.01" );
+		if ( discountCeiling.compareTo( minimumNet ) > 0 ) {
+			minimumNet = discountCeiling;
 		}
 		
 		Decimal brutto = totalGross( altEntries );
@@ -282,8 +282,8 @@ class VatRateValues implements VatRateTable {
 		
 		// docelowa wartosc po rabacie
 		Decimal netDiscounted = brutto.subtract( discountAmount );
-		if ( netDiscounted.compareTo( discountCeiling_local ) < 0 ) {
-			netDiscounted = discountCeiling_local;
+		if ( netDiscounted.compareTo( minimumNet ) < 0 ) {
+			netDiscounted = minimumNet;
 		}
 		
 		// wstepne obliczenie wartosci kazdej pozycji na podstawie brutto i trybu rabatu
@@ -294,7 +294,7 @@ class VatRateValues implements VatRateTable {
 		}
 		
 		// korekta krokami, az suma zgodzi sie z wartoscia docelowa
-		int maxIter = 0;
+		int passes = 0;
 		if ( netActual.compareTo( netDiscounted ) > 0 ) {
 			
 			Decimal stepValue = Decimals.ONE.divide( Decimals.HUNDRED, 2 );
@@ -317,8 +317,8 @@ class VatRateValues implements VatRateTable {
 					break;
 				}
 				else {
-					maxIter++;
-					if ( maxIter > 10000 ) {
+					passes++;
+					if ( passes > 10000 ) {
 						throw new VatRateException( VatRateMessages.getInstance().getString( "TVatRateValuesTab.Nie_udalo_sie_obliczyc_rabatu_przekroczono_maksymalna_ilosc_prob_dopasowania" ));
 					}
 				}
@@ -353,8 +353,8 @@ class VatRateValues implements VatRateTable {
 				}				
 				
 				else {
-					maxIter++;
-					if ( maxIter > 10000 ) {
+					passes++;
+					if ( passes > 10000 ) {
 						throw new VatRateException( VatRateMessages.getInstance().getString( "TVatRateValuesTab.Nie_udalo_sie_obliczyc_rabatu_przekroczono_maksymalna_ilosc_prob_dopasowania" ));
 					}
 				}				
@@ -457,15 +457,15 @@ class VatRateValues implements VatRateTable {
 		for ( int i = 0; i < altEntries.size(); i++ ) {
 			
 			boolean found = false;
-			final VatRateEntry _entrie = altEntries.get( i );
+			final VatRateEntry entry = altEntries.get( i );
 			
 			for ( int j = 0; j < entries.size(); j++ ) {
 				
-				if ( _entrie.getRate().compareTo( entries.get(j).getRate() ) == 0 ) {
+				if ( entry.getRate().compareTo( entries.get(j).getRate() ) == 0 ) {
 					
 					// Items of an already seen rate are added to that rate's summed entry. Setting
 					// j to the end stops the search.
-					entries.get(j).addAmounts( _entrie.getNet(), _entrie.getBase(), _entrie.getTax() );
+					entries.get(j).addAmounts( entry.getNet(), entry.getBase(), entry.getTax() );
 										
 					found = true;
 					j = entries.size();
@@ -476,7 +476,7 @@ class VatRateValues implements VatRateTable {
 			if ( !found ) {
 				// The first item of a rate is copied, so later sums into it leave the altEntries
 				// item unchanged.
-				entries.add( _entrie.copy() );
+				entries.add( entry.copy() );
 			}
 			
 		}
@@ -569,13 +569,10 @@ class VatRateValues implements VatRateTable {
 			throw new VatRateException( VatRateMessages.getInstance().getString( "TVatRateValuesTab.Stawka_vat_na_poziomie" ) + i + VatRateMessages.getInstance().getString( "TVatRateValuesTab.nie_zostala_znaleziona" ));
 		}
 		
-		final VatRate Rate = entries.get(i).getRate();
-		final Decimal Net = entries.get(i).getNet();
-		final Decimal Base = entries.get(i).getBase();
-		final Decimal Tax = entries.get(i).getTax();
+		final VatRateEntry entry = entries.get(i);
 		
 		// The constructor takes net, then tax, then base.
-		return new SimpleVatRateValue( Rate, Net, Tax, Base );
+		return new SimpleVatRateValue( entry.getRate(), entry.getNet(), entry.getTax(), entry.getBase() );
 		
 	}
 	
@@ -598,7 +595,7 @@ class VatRateValues implements VatRateTable {
 		
 		if ( cachedNet == null ) {
 			
-			cachedNet = Decimals.of(0);
+			cachedNet = Decimals.ZERO;
 			
 			for ( int i = 0; i < entries.size(); i++ ) {
 				cachedNet = cachedNet.add( entries.get( i ).getNet() );
@@ -615,7 +612,7 @@ class VatRateValues implements VatRateTable {
 		
 		if ( cachedTax == null ) {
 			
-			cachedTax = Decimals.of(0);
+			cachedTax = Decimals.ZERO;
 			
 			for ( int i = 0; i < entries.size(); i++ ) {
 				cachedTax = cachedTax.add( entries.get( i ).getTax() );
@@ -632,7 +629,7 @@ class VatRateValues implements VatRateTable {
 		
 		if ( cachedBase == null ) {
 			
-			cachedBase = Decimals.of(0);
+			cachedBase = Decimals.ZERO;
 			
 			for ( int i = 0; i < entries.size(); i++ ) {
 				cachedBase = cachedBase.add( entries.get( i ).getBase() );
