@@ -22,8 +22,8 @@ class BottomButtonsSizeSetting implements ParamAccessor {
     public void setValue(Object p) {
         // The cast fails before any write. Height and width are stored as separate settings.
         Dimension v = (Dimension) p;
-        owner.context.getSession().getSettings().setBottomButtonsHeight(Integer.valueOf(v.height));
-        owner.context.getSession().getSettings().setBottomButtonsWidth(Integer.valueOf(v.width));
+        owner.context.getSession().getSettings().setBottomButtonsHeight(v.height);
+        owner.context.getSession().getSettings().setBottomButtonsWidth(v.width);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Shares the bottom panel caption setting with BottomPanelCaptionSetting2, so two tabs edit one
- * value.
+ * Same setting as ReceiptTabBottomPanelCaptionSetting, reached from the bottom panel tab instead of the
+ * receipt tab.
  */
 class BottomPanelCaptionSetting implements ParamAccessor {
 

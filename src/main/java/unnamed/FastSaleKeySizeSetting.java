@@ -22,8 +22,8 @@ class FastSaleKeySizeSetting implements ParamAccessor {
     public void setValue(Object p) {
         // The cast fails before any write. Height and width are stored as separate settings.
         Dimension v = (Dimension) p;
-        owner.context.getSession().getSettings().setFastSaleKeyHeight(Integer.valueOf(v.height));
-        owner.context.getSession().getSettings().setFastSaleKeyWidth(Integer.valueOf(v.width));
+        owner.context.getSession().getSettings().setFastSaleKeyHeight(v.height);
+        owner.context.getSession().getSettings().setFastSaleKeyWidth(v.width);
     }
 
     @Override

@@ -22,8 +22,8 @@ class FrozenPanelSizeSetting implements ParamAccessor {
     public void setValue(Object p) {
         // The cast fails before any write. Height and width are stored as separate settings.
         Dimension v = (Dimension) p;
-        owner.context.getSession().getSettings().setFrozenPanelHeight(Integer.valueOf(v.height));
-        owner.context.getSession().getSettings().setFrozenPanelWidth(Integer.valueOf(v.width));
+        owner.context.getSession().getSettings().setFrozenPanelHeight(v.height);
+        owner.context.getSession().getSettings().setFrozenPanelWidth(v.width);
     }
 
     @Override

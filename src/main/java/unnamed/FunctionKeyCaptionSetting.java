@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Shares its setting with FunctionKeyCaptionSetting2, so the receipt and function-key tabs edit
+ * Shares its setting with ReceiptTabFunctionKeyCaptionSetting, so the receipt and function-key tabs edit
  * the same value.
  */
 class FunctionKeyCaptionSetting implements ParamAccessor {

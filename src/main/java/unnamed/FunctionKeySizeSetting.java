@@ -22,8 +22,8 @@ class FunctionKeySizeSetting implements ParamAccessor {
     public void setValue(Object p) {
         // The cast fails before any write. Height and width are stored as separate settings.
         Dimension v = (Dimension) p;
-        owner.context.getSession().getSettings().setFunctionKeyHeight(Integer.valueOf(v.height));
-        owner.context.getSession().getSettings().setFunctionKeyWidth(Integer.valueOf(v.width));
+        owner.context.getSession().getSettings().setFunctionKeyHeight(v.height);
+        owner.context.getSession().getSettings().setFunctionKeyWidth(v.width);
     }
 
     @Override

@@ -14,18 +14,18 @@ class LoginModeSetting extends OwnedParamAccessor {
 
     @Override
     public void setValue(Object p) throws SettingException {
-        unnamed.LoginDisplayMode lm = unnamed.LoginDisplayMode.NAME_SURNAME;
+        LoginDisplayMode mode = LoginDisplayMode.NAME_SURNAME;
         // Any index other than 0 or 1 keeps the NAME_SURNAME default.
         switch ((Integer) p) {
             case 0:
-                lm = unnamed.LoginDisplayMode.NAME_SURNAME;
+                mode = LoginDisplayMode.NAME_SURNAME;
                 break;
             case 1:
-                lm = unnamed.LoginDisplayMode.LOGIN;
+                mode = LoginDisplayMode.LOGIN;
                 break;
         }
 
-        owner.context.getSession().getSettings().setLoginMode(lm);
+        owner.context.getSession().getSettings().setLoginMode(mode);
     }
 
 }

@@ -29,13 +29,13 @@ public class ParamBufferPanel extends ParamBufferBase {
                 // This is the only checkbox here whose second argument is true. All the others
                 // pass false.
                 items.add(new CheckboxParam(Localization.getInstance().getString("TParamBuffor.Czy_informacja_o_przypisanym_rzeczywistym_klawiszu_na_przycisku_touch-screen"), true, new TouchScreenKeyFlagSetting(this)));
-                // FunctionKeyCaptionSetting2 edits the same setting as the function-key tab's
+                // ReceiptTabFunctionKeyCaptionSetting edits the same setting as the function-key tab's
                 // FunctionKeyCaptionSetting, so both items change one value.
-                items.add(new CheckboxParam(Localization.getInstance().getString("TParamBuffor.Czy_opisy_przyciskow_na_zakladce_klawiszy_funkcyjnych_umiescic_pod_ikona"), false, new FunctionKeyCaptionSetting2(this)));
+                items.add(new CheckboxParam(Localization.getInstance().getString("TParamBuffor.Czy_opisy_przyciskow_na_zakladce_klawiszy_funkcyjnych_umiescic_pod_ikona"), false, new ReceiptTabFunctionKeyCaptionSetting(this)));
                 items.add(new CheckboxParam(Localization.getInstance().getString("TParamBuffor.Czy_opisy_przyciskow_na_prawym_panelu_umiescic_pod_ikona"), false, new RightPanelCaptionSetting(this)));
-                // BottomPanelCaptionSetting edits the same setting as BottomPanelCaptionSetting2
+                // ReceiptTabBottomPanelCaptionSetting edits the same setting as BottomPanelCaptionSetting
                 // on the bottom panel tab.
-                items.add(new CheckboxParam(Localization.getInstance().getString("TParamBuffor.Czy_opisy_przyciskow_na_dolnym_panelu_umiescic_pod_ikona"), false, new BottomPanelCaptionSetting(this)));
+                items.add(new CheckboxParam(Localization.getInstance().getString("TParamBuffor.Czy_opisy_przyciskow_na_dolnym_panelu_umiescic_pod_ikona"), false, new ReceiptTabBottomPanelCaptionSetting(this)));
                 items.add(new CheckboxParam(Localization.getInstance().getString("TParamBuffor.Czy_opisy_przyciskow_na_zakladce_klienta_umiescic_pod_ikona"), false, new ClientTabCaptionSetting(this)));
                 items.add(new CheckboxParam(Localization.getInstance().getString("TParamBuffor.Czy_opisy_zakladek_umiescic_pod_ikona"), false, new TabCaptionSetting(this)));
                 items.add(new CheckboxParam(Localization.getInstance().getString("TParamBuffor.Czy_pokazac_skrot_do_zakladki"), false, new TabShortcutSetting(this)));
@@ -62,7 +62,7 @@ public class ParamBufferPanel extends ParamBufferBase {
                 items.add(new SizeParam(Localization.getInstance().getString("TParamBuffor.Rozmiar_przyciskow_w_panelu_bocznym_zamrozonych"), 75, 170, new FrozenPanelSizeSetting(this)));
                 break;
             case PANEL_DOLNY:
-                items.add(new CheckboxParam(Localization.getInstance().getString("TParamBuffor.Czy_opisy_przyciskow_na_dolnym_panelu_umiescic_pod_ikona"), false, new BottomPanelCaptionSetting2(this)));
+                items.add(new CheckboxParam(Localization.getInstance().getString("TParamBuffor.Czy_opisy_przyciskow_na_dolnym_panelu_umiescic_pod_ikona"), false, new BottomPanelCaptionSetting(this)));
                 // This size item passes 0 and 0, as the bottom-buttons size item does.
                 items.add(new SizeParam(Localization.getInstance().getString("TParamBuffor.Rozmiar_klawisza_pod_paragonem_szer_wys"), 0, 0, new ReceiptKeySizeSetting(this)));
                 break;

@@ -22,8 +22,8 @@ class ReceiptKeySizeSetting implements ParamAccessor {
     public void setValue(Object p) {
         // The cast fails before any write. Height and width are stored as separate settings.
         Dimension v = (Dimension) p;
-        owner.context.getSession().getSettings().setReceiptKeyHeight(Integer.valueOf(v.height));
-        owner.context.getSession().getSettings().setReceiptKeyWidth(Integer.valueOf(v.width));
+        owner.context.getSession().getSettings().setReceiptKeyHeight(v.height);
+        owner.context.getSession().getSettings().setReceiptKeyWidth(v.width);
     }
 
     @Override

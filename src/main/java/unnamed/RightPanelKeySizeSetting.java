@@ -22,8 +22,8 @@ class RightPanelKeySizeSetting implements ParamAccessor {
     public void setValue(Object p) {
         // The cast fails before any write. Height and width are stored as separate settings.
         Dimension v = (Dimension) p;
-        owner.context.getSession().getSettings().setRightPanelKeyHeight(Integer.valueOf(v.height));
-        owner.context.getSession().getSettings().setRightPanelKeyWidth(Integer.valueOf(v.width));
+        owner.context.getSession().getSettings().setRightPanelKeyHeight(v.height);
+        owner.context.getSession().getSettings().setRightPanelKeyWidth(v.width);
     }
 
     @Override

@@ -22,8 +22,8 @@ class SpecialKeySizeSetting implements ParamAccessor {
     public void setValue(Object p) {
         // The cast fails before any write. Height and width are stored as separate settings.
         Dimension v = (Dimension) p;
-        owner.context.getSession().getSettings().setSpecialKeyHeight(Integer.valueOf(v.height));
-        owner.context.getSession().getSettings().setSpecialKeyWidth(Integer.valueOf(v.width));
+        owner.context.getSession().getSettings().setSpecialKeyHeight(v.height);
+        owner.context.getSession().getSettings().setSpecialKeyWidth(v.width);
     }
 
     @Override

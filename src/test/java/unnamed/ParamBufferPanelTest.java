@@ -65,7 +65,7 @@ class ParamBufferPanelTest {
         caption.setValue(true);
         caption.refresh();
         assertEquals(1, changes.get());
-        assertEquals(true, accessor(receipt, BottomPanelCaptionSetting.class).getValue());
+        assertEquals(true, accessor(receipt, ReceiptTabBottomPanelCaptionSetting.class).getValue());
 
         ParamAccessor keySize = bottom.items.get(1).accessor;
         keySize.setValue(new Dimension(80, 40));

@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Same setting as BottomPanelCaptionSetting, reached from the bottom panel tab instead of the
- * receipt tab.
+ * Shares the bottom panel caption setting with BottomPanelCaptionSetting, so two tabs edit one
+ * value.
  */
-class BottomPanelCaptionSetting2 implements ParamAccessor {
+class ReceiptTabBottomPanelCaptionSetting implements ParamAccessor {
 
     final ParamBufferPanel owner;
 
-    BottomPanelCaptionSetting2(ParamBufferPanel owner) {
+    ReceiptTabBottomPanelCaptionSetting(ParamBufferPanel owner) {
         this.owner = owner;
     }
 

@@ -4,11 +4,11 @@ package unnamed;
  * Reads and writes the same function-key caption setting as FunctionKeyCaptionSetting, so either
  * item changes it.
  */
-class FunctionKeyCaptionSetting2 implements ParamAccessor {
+class ReceiptTabFunctionKeyCaptionSetting implements ParamAccessor {
 
     final ParamBufferPanel owner;
 
-    FunctionKeyCaptionSetting2(ParamBufferPanel owner) {
+    ReceiptTabFunctionKeyCaptionSetting(ParamBufferPanel owner) {
         this.owner = owner;
     }
 
