@@ -30,53 +30,53 @@ public class CurrencyConfirmation implements Runnable {
 		int precision = 0;
 		String symbol = "";
 		Decimal rate = Decimals.ZERO;
-		TTag tag12A1 = null;
-		TTag tag12A2 = null;
+		TTag tagDF5A = null;
+		TTag tagDF5B = null;
 		for (TTag tag : packet.tags) {
 			switch (tag.getField()) {
-				case 57090: // Kwota w PLN do zapłaty
+				case 0xDF02: // Kwota w PLN do zapłaty
 					// DF02 carries the amount in hundredths. For example, "12345" becomes 123.45.
 					moneyAmount = Decimals.parse(tag.getValueAsN()).divide(Decimals.HUNDRED, 2);
 					break;
-				case 57178: // 0xDF5A
-					tag12A1 = tag;
+				case 0xDF5A:
+					tagDF5A = tag;
 					break;
-				case 57179: // 0xDF5B
-					tag12A2 = tag;
+				case 0xDF5B:
+					tagDF5B = tag;
 					break;
-				case 57233: // Precyzja waluty
+				case 0xDF91: // Precyzja waluty
 					precision = tag.getValueAsBCDI();
 					break;
-				case 57234: // Symbol waluty
+				case 0xDF92: // Symbol waluty
 					symbol = tag.getValueAsAN();
 					break;
-				case 57232: // Kwota po przewalutowaniu
+				case 0xDF90: // Kwota po przewalutowaniu
 					moneyAmountAfterExchange = Decimals.parse(tag.getValueAsN());
 					break;
-				case 57235: // kurs wymiany, pierwsza cyfra to liczba miejsc po przecinku
+				case 0xDF93: // kurs wymiany, pierwsza cyfra to liczba miejsc po przecinku
 					// The first digit gives the number of decimal places and the remaining digits
 					// give the value. For example, 44321 becomes 0.4321.
-					String x = Integer.toString(tag.getValueAsBCDI());
-					int y = Integer.parseInt(x.substring(0, 1));
-					rate = Decimals.parse(x.substring(1, x.length()))
-							.divide(Decimals.valueOf(Math.pow(10, y)), y);
+					String rateDigits = Integer.toString(tag.getValueAsBCDI());
+					int decimals = Integer.parseInt(rateDigits.substring(0, 1));
+					rate = Decimals.parse(rateDigits.substring(1, rateDigits.length()))
+							.divide(Decimals.valueOf(Math.pow(10, decimals)), decimals);
 					break;
 			}
 		}
 		// The converted amount is scaled by the currency precision. For example, "1234" with
 		// precision 2 becomes 12.34.
-		boolean value = listener.getYesNo("Czy płatność w walucie karty?\n" + "Kwota transakcji: " + moneyAmount.format("0.00") + " PLN\n" + "Kurs wymiany: " + rate.toString() + "\n" + "Kwota transakcji po przewalutowaniu: " + moneyAmountAfterExchange.divide(Decimals.valueOf(Math.pow(10, precision)), precision).format("0.00") + " " + symbol, this.abortSignal, ICardPaymentVisualEditorListener.ACTION_DESTINATION.CUSTOMER);
+		boolean cardCurrency = listener.getYesNo("Czy płatność w walucie karty?\n" + "Kwota transakcji: " + moneyAmount.format("0.00") + " PLN\n" + "Kurs wymiany: " + rate.toString() + "\n" + "Kwota transakcji po przewalutowaniu: " + moneyAmountAfterExchange.divide(Decimals.valueOf(Math.pow(10, precision)), precision).format("0.00") + " " + symbol, this.abortSignal, ICardPaymentVisualEditorListener.ACTION_DESTINATION.CUSTOMER);
 		listener.setMessage("Przetwarzanie...");
 		// An abort leaves response null even if an answer was given.
 		if (!abortSignal.shouldBreak()) {
-			if (value) {
+			if (cardCurrency) {
 				// DF5D is 2 to pay in the card currency and 1 to decline. DF5A and DF5B are sent
 				// back as received, or null if they were absent.
-				TTag tag12Dein93 = TTag.createBCDIValue((byte) 0xDF, (byte) 0x5D, 2, 1);
-				response = channel.buildPacket(MessageDirection.UP0_toTerminal, ModuleId.tt_01CardPayment, OperationCode.op_71CashierDialogResult, "", tag12A1, tag12A2, tag12Dein93);
+				TTag tagAnswer = TTag.createBCDIValue((byte) 0xDF, (byte) 0x5D, 2, 1);
+				response = channel.buildPacket(MessageDirection.UP0_toTerminal, ModuleId.tt_01CardPayment, OperationCode.op_71CashierDialogResult, "", tagDF5A, tagDF5B, tagAnswer);
 			} else {
-				TTag tag12Dein91 = TTag.createBCDIValue((byte) 0xDF, (byte) 0x5D, 1, 1);
-				response = channel.buildPacket(MessageDirection.UP0_toTerminal, ModuleId.tt_01CardPayment, OperationCode.op_71CashierDialogResult, "", tag12A1, tag12A2, tag12Dein91);
+				TTag tagAnswer = TTag.createBCDIValue((byte) 0xDF, (byte) 0x5D, 1, 1);
+				response = channel.buildPacket(MessageDirection.UP0_toTerminal, ModuleId.tt_01CardPayment, OperationCode.op_71CashierDialogResult, "", tagDF5A, tagDF5B, tagAnswer);
 			}
 		}
 	}

@@ -90,36 +90,36 @@ public class Packet {
 		}
 
 		// FS
-		if (b[8] != 0x1c) {
+		if (b[8] != PacketChannel.FS) {
 			throw new ECardPaymentException("Ósmym znakiem pakietu nie jest FS");
 		}
 
 		// Pole parametru
-		StringBuilder sOptions = new StringBuilder();
+		StringBuilder sBody = new StringBuilder();
 		// The body runs until the next FS or the end of the array. Each byte is cast to char on
 		// its own, so bytes are not decoded as a charset.
-		for (int i = 9; (i < b.length) && (b[i] != 0x1c); i++) {
-			sOptions.append((char) b[i]);
+		for (int i = 9; (i < b.length) && (b[i] != PacketChannel.FS); i++) {
+			sBody.append((char) b[i]);
 		}
-		body = sOptions.toString();
+		body = sBody.toString();
 
 		ArrayList<TTag> alTags = new ArrayList<TTag>();
 
 		// The offset skips nine header bytes, the body and its closing FS. For example, body "AB"
 		// gives offset 12.
-		final int nTagLengthOffset = 10 + sOptions.length();
+		final int nTagsOffset = 10 + sBody.length();
 		// The last two bytes of the frame never belong to the tags. For example, a 20-byte frame
 		// with body "AB" gives tags at bytes 12-17, a length of 6.
-		final int nTagLength = b.length - nTagLengthOffset - 2;
+		final int nTagsLength = b.length - nTagsOffset - 2;
 		// With no tag data, or with the body running to the end of the array, the length is zero
 		// or negative and tags stays empty.
-		if (nTagLength > 0) {
-			final String sTagsValueAsN = NumberUtils.bytesToString(b, nTagLengthOffset, nTagLength);
+		if (nTagsLength > 0) {
+			final String sTagsValueAsN = NumberUtils.bytesToString(b, nTagsOffset, nTagsLength);
 			final String sTagsValueAsANS = NumberUtils.toAnsString(sTagsValueAsN);
-			final byte[] tmp = NumberUtils.toBytes(sTagsValueAsANS);
+			final byte[] tagBytes = NumberUtils.toBytes(sTagsValueAsANS);
 			// Each step advances by the full encoded length of the tag just read.
-			for (int i = 0; i < tmp.length;) {
-				TTag tTag = TTag.createReceived(tmp, i);
+			for (int i = 0; i < tagBytes.length;) {
+				TTag tTag = TTag.createReceived(tagBytes, i);
 				alTags.add(tTag);
 				i += tTag.getBytes().length;
 			}

@@ -18,16 +18,16 @@ class TerminalContext implements ICardPaymentService {
     final AppLogger logger;
     final AppLogger reportLogger;
     final ICardPaymentPrinter printer;
-    final ICardPaymentPrintContainer printSettings;
-    final ICardPaymentPrinter.PRINT_MODE receiptOptions;
+    final ICardPaymentPrintContainer printContainer;
+    final ICardPaymentPrinter.PRINT_MODE printMode;
     /** Czy drukować potwierdzenie odmowy. */
-    final boolean declineOptions;
+    final boolean printDeclined;
     final String applicationName;
     final String applicationVersion;
     /** Najwyższa kwota wypłaty gotówki (cashback); zero wyłącza wypłatę. */
-    final Decimal cashbackSettings;
+    final Decimal maxCashback;
     /** Nagłówek raportu zamknięcia dnia. */
-    final String reportSettings;
+    final String reportHeader;
     final File reportDirectory;
     final int receiveTimeout;
     final int sendTimeout;
@@ -35,7 +35,7 @@ class TerminalContext implements ICardPaymentService {
     final int retryCount;
     final boolean packetLogging;
     /** Czy ramki są potwierdzane znakami ACK/NAK. */
-    final boolean channelOptions;
+    final boolean acknowledge;
 
     TerminalContext(ISerialPort serialPort, Settings settings, ICardPaymentPrinter printer,
                     ICardPaymentPrintContainer container, AppLogger errorLogger, AppLogger debugLogger,
@@ -45,20 +45,20 @@ class TerminalContext implements ICardPaymentService {
         this.logger = errorLogger;
         this.reportLogger = debugLogger;
         this.printer = printer;
-        this.printSettings = container;
-        this.receiptOptions = ICardPaymentPrinter.PRINT_MODE.valueOf(posSettings.get("cardTerminal.printMode", "PRINTER"));
-        this.declineOptions = Boolean.parseBoolean(posSettings.get("cardTerminal.printDeclined", "true"));
+        this.printContainer = container;
+        this.printMode = ICardPaymentPrinter.PRINT_MODE.valueOf(posSettings.get("cardTerminal.printMode", "PRINTER"));
+        this.printDeclined = Boolean.parseBoolean(posSettings.get("cardTerminal.printDeclined", "true"));
         this.applicationName = settings.get("cardTerminal.applicationName", "POS");
         this.applicationVersion = settings.get("cardTerminal.applicationVersion", posVersion);
-        this.cashbackSettings = Decimals.parse(settings.get("cardTerminal.cashbackMax", "0"));
-        this.reportSettings = settings.get("cardTerminal.reportHeader", "");
+        this.maxCashback = Decimals.parse(settings.get("cardTerminal.cashbackMax", "0"));
+        this.reportHeader = settings.get("cardTerminal.reportHeader", "");
         this.reportDirectory = new File(settings.get("cardTerminal.reportDirectory", "raporty"));
         this.receiveTimeout = settings.getInt("cardTerminal.receiveTimeout", 60000);
         this.sendTimeout = settings.getInt("cardTerminal.sendTimeout", 2000);
         this.connectTimeout = settings.getInt("cardTerminal.connectTimeout", 5000);
         this.retryCount = settings.getInt("cardTerminal.retryCount", 3);
         this.packetLogging = Boolean.parseBoolean(settings.get("cardTerminal.packetLogging", "false"));
-        this.channelOptions = Boolean.parseBoolean(settings.get("cardTerminal.acknowledge", "true"));
+        this.acknowledge = Boolean.parseBoolean(settings.get("cardTerminal.acknowledge", "true"));
     }
 
     @Override

@@ -89,9 +89,9 @@ class TerminalPaymentTransaction implements ICardPaymentTransaction {
             );
 
             if (editor.getDirection() == CP_Direction.CPD_DayReport || editor.getDirection() == CP_Direction.CPD_LastTransaction) {
-                context.logger.log(Level.FINE, String.format("<- Zakończono operację"));
+                context.logger.log(Level.FINE, "<- Zakończono operację");
             } else {
-                context.logger.log(Level.FINE, String.format("<- Zakończono transakcję"));
+                context.logger.log(Level.FINE, "<- Zakończono transakcję");
             }
 
             // zakładamy pomyślne zakończenie płatności
@@ -146,7 +146,7 @@ class TerminalPaymentTransaction implements ICardPaymentTransaction {
                 context.connectTimeout,
                 context.retryCount,
                 context.packetLogging,
-                context.channelOptions
+                context.acknowledge
         );
         try {
 
@@ -175,11 +175,11 @@ class TerminalPaymentTransaction implements ICardPaymentTransaction {
 
             // Cashback is decided before any tag is built, because it selects both the transaction
             // type and which packet variant is sent.
-            this.cashback = TCardPaymentTools.processCashback(listener, editor, context.cashbackSettings);
+            this.cashback = TCardPaymentTools.processCashback(listener, editor, context.maxCashback);
 
             byte[] sendBuffer;
 
-            TTag tagTransactionType, tagAmount, tagTransactionNumber, tagCashback, tagTid, tagReversalNumber, tagGuid;
+            TTag tagTransactionType, tagAmount, tagTransactionNumber, tagCashback, tagApplication, tagReversalNumber, tagGuid;
             listener.setMessage("Przetwarzanie...");
 
             // Rodzaj transakcji
@@ -201,7 +201,7 @@ class TerminalPaymentTransaction implements ICardPaymentTransaction {
             tagTransactionNumber = TTag.createBCDIValue((byte) 0xDF, (byte) 0x0B, posTransactionNumber, 2);
 
             // Tag DF11 carries vendorName joined with the application name and version.
-            tagTid = TTag.createStringANS(
+            tagApplication = TTag.createStringANS(
                     (byte) 0xDF,
                     (byte) 0x11,
                     TransactionReceipts.joinFields(vendorName, context.applicationName, context.applicationVersion),
@@ -234,7 +234,7 @@ class TerminalPaymentTransaction implements ICardPaymentTransaction {
                         tagAmount,
                         tagReversalNumber,
                         tagTransactionNumber,
-                        tagTid,
+                        tagApplication,
                         tagGuid
                 );
             } else if (cashback != null) {
@@ -248,7 +248,7 @@ class TerminalPaymentTransaction implements ICardPaymentTransaction {
                         tagAmount,
                         tagTransactionNumber,
                         tagCashback,
-                        tagTid,
+                        tagApplication,
                         tagGuid
                 );
             } else {
@@ -260,7 +260,7 @@ class TerminalPaymentTransaction implements ICardPaymentTransaction {
                         tagTransactionType,
                         tagAmount,
                         tagTransactionNumber,
-                        tagTid,
+                        tagApplication,
                         tagGuid
                 );
             }
@@ -278,11 +278,11 @@ class TerminalPaymentTransaction implements ICardPaymentTransaction {
                 } catch (Exception e) {
                     context.logger.log(Level.WARNING, "Wystapił błąd podczas przetwarzania operacji: " + e.getLocalizedMessage());
 
-                    boolean murkyZaRobote = listener.getYesNo("Wystapił błąd podczas przetwarzania operacji. Zweryfikuj stan terminala, poczekaj jeżeli transakcja jeszcze trwa na terminalu.\nCzy wykonać weryfikacje ostatniej transakcji teraz?", null, ICardPaymentVisualEditorListener.ACTION_DESTINATION.CASHIER);
+                    boolean verifyNow = listener.getYesNo("Wystapił błąd podczas przetwarzania operacji. Zweryfikuj stan terminala, poczekaj jeżeli transakcja jeszcze trwa na terminalu.\nCzy wykonać weryfikacje ostatniej transakcji teraz?", null, ICardPaymentVisualEditorListener.ACTION_DESTINATION.CASHIER);
                     listener.setMessage("Przetwarzanie...");
                     // Declining rethrows the original receive error. If that error is not an
                     // ECardPaymentException, the outer catch wraps it as a communication failure.
-                    if (murkyZaRobote == false) {
+                    if (verifyNow == false) {
                         context.logger.log(Level.WARNING, "Zlecenie weryfikacji ostatniej transakcji odrzucone");
                         throw e;
                     }
@@ -431,8 +431,8 @@ class TerminalPaymentTransaction implements ICardPaymentTransaction {
                                             listener,
                                             context.logger,
                                             context.printer,
-                                            context.printSettings,
-                                            context.receiptOptions,
+                                            context.printContainer,
+                                            context.printMode,
                                             pkt,
                                             pkch,
                                             amount,
@@ -451,9 +451,9 @@ class TerminalPaymentTransaction implements ICardPaymentTransaction {
                                             context.reportLogger,
                                             context.logger,
                                             context.printer,
-                                            context.printSettings,
-                                            context.declineOptions,
-                                            context.receiptOptions,
+                                            context.printContainer,
+                                            context.printDeclined,
+                                            context.printMode,
                                             pkt,
                                             endTransPacket,
                                             receiptBuilder,
@@ -464,24 +464,24 @@ class TerminalPaymentTransaction implements ICardPaymentTransaction {
                                 // BŁĘDNA TRANZAKCJA
                                 case 1:
                                     failedTransactionPrompt = "Transakcja odrzucona. Przez centrum autoryzacyjne.";
-                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printSettings, context.declineOptions, context.receiptOptions, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
+                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printContainer, context.printDeclined, context.printMode, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
                                     throw new ECardPaymentException(failedTransactionPrompt);
 
                                 case 2:
                                     failedTransactionPrompt = "Transakcja odrzucona - inna przyczyna";
-                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printSettings, context.declineOptions, context.receiptOptions, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
+                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printContainer, context.printDeclined, context.printMode, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
                                     // Only the exception gets the extra hint. The receipt keeps
                                     // the shorter prompt.
                                     throw new ECardPaymentException(failedTransactionPrompt + " (np. użytkownik nie jest zalogowany lub niepoprawny odczyt karty).");
 
                                 case 3:
                                     failedTransactionPrompt = "Transakcja odrzucona prawdopodobnie z powodu braku obsługi sprzedaży z wypłatą gotówki dla danej karty. Spróbuj powtórzyć zapłatę bez wypłaty gotówki.";
-                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printSettings, context.declineOptions, context.receiptOptions, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
+                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printContainer, context.printDeclined, context.printMode, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
                                     throw new ECardPaymentException(failedTransactionPrompt);
 
                                 case 4:
                                     failedTransactionPrompt = "Transakcja odrzucona \u2013 dane karty przekazano do innej aplikacji (flota).";
-                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printSettings, context.declineOptions, context.receiptOptions, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
+                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printContainer, context.printDeclined, context.printMode, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
                                     throw new ECardPaymentException(failedTransactionPrompt);
 
                                 // The declined receipt is printed before the cashier is asked.
@@ -489,14 +489,14 @@ class TerminalPaymentTransaction implements ICardPaymentTransaction {
                                 // again even after a successful report. The report reuses the
                                 // channel that is already open.
                                 case 5:
-                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printSettings, context.declineOptions, context.receiptOptions, pkt, endTransPacket, receiptBuilder, "Transakcja odrzucona z powodu braku pobrania raportu zamknięcia dnia.");
+                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printContainer, context.printDeclined, context.printMode, pkt, endTransPacket, receiptBuilder, "Transakcja odrzucona z powodu braku pobrania raportu zamknięcia dnia.");
                                     failedTransactionPrompt = "Transakcja odrzucona z powodu braku pobrania raportu zamknięcia dnia." + "\n";
 
                                     // Wykonywanie raportu zamknięcia dnia
 
-                                    boolean prawdziwiMurarze = listener.getYesNo("Nie pobrano raportu zamknięcia dnia. Czy pobrać raport teraz?", null, ICardPaymentVisualEditorListener.ACTION_DESTINATION.CASHIER);
+                                    boolean fetchReport = listener.getYesNo("Nie pobrano raportu zamknięcia dnia. Czy pobrać raport teraz?", null, ICardPaymentVisualEditorListener.ACTION_DESTINATION.CASHIER);
 
-                                    if (prawdziwiMurarze) {
+                                    if (fetchReport) {
 
                                         // wykonaj raport dzienny i przerwij wykonywanie operacji
 
@@ -513,79 +513,79 @@ class TerminalPaymentTransaction implements ICardPaymentTransaction {
 
                                 case 6:
                                     failedTransactionPrompt = "Transakcja odrzucona przez host autoryzacyjny z powodu wpisania niepoprawnego PIN karty.";
-                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printSettings, context.declineOptions, context.receiptOptions, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
+                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printContainer, context.printDeclined, context.printMode, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
                                     throw new ECardPaymentException(failedTransactionPrompt);
 
                                 case 7:
                                     failedTransactionPrompt = "Transakcja odrzucona \u2013 użyto karty FleetCor.";
-                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printSettings, context.declineOptions, context.receiptOptions, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
+                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printContainer, context.printDeclined, context.printMode, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
                                     throw new ECardPaymentException(failedTransactionPrompt);
 
                                 case 20:
                                     failedTransactionPrompt = "Próba unieważnienia transakcji już unieważnionej.";
-                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printSettings, context.declineOptions, context.receiptOptions, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
+                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printContainer, context.printDeclined, context.printMode, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
                                     throw new ECardPaymentException(failedTransactionPrompt);
 
                                 case 30:
                                     failedTransactionPrompt = "Kasjer niezalogowany.";
                                     // The receipt gets an empty prompt, while the exception still
                                     // carries the message for the cashier.
-                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printSettings, context.declineOptions, context.receiptOptions, pkt, endTransPacket, receiptBuilder, "");
+                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printContainer, context.printDeclined, context.printMode, pkt, endTransPacket, receiptBuilder, "");
                                     throw new ECardPaymentException(failedTransactionPrompt);
 
                                 case 80:
                                     failedTransactionPrompt = "Niedozwolone unieważnienie transakcji offline (dla kart VISA, należy wykonać zwrot).";
-                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printSettings, context.declineOptions, context.receiptOptions, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
+                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printContainer, context.printDeclined, context.printMode, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
                                     throw new ECardPaymentException(failedTransactionPrompt);
 
                                 case 81:
                                     failedTransactionPrompt = "Próba unieważnienia transakcji, która jest unieważnieniem.";
-                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printSettings, context.declineOptions, context.receiptOptions, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
+                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printContainer, context.printDeclined, context.printMode, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
                                     throw new ECardPaymentException(failedTransactionPrompt);
 
                                 case 82:
                                     failedTransactionPrompt = "Brak unieważnianej transakcji (nieprawidłowy STAN).";
-                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printSettings, context.declineOptions, context.receiptOptions, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
+                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printContainer, context.printDeclined, context.printMode, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
                                     throw new ECardPaymentException(failedTransactionPrompt);
 
                                 case 83:
                                     failedTransactionPrompt = "Niezgodna kwota unieważnienia (inna niż kwota unieważnianej transakcji)";
-                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printSettings, context.declineOptions, context.receiptOptions, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
+                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printContainer, context.printDeclined, context.printMode, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
                                     throw new ECardPaymentException(failedTransactionPrompt);
 
                                 case 94:
                                     failedTransactionPrompt = "Niedozwolony typ transakcji (np. wyłączony w konfiguracji).";
-                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printSettings, context.declineOptions, context.receiptOptions, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
+                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printContainer, context.printDeclined, context.printMode, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
                                     throw new ECardPaymentException(failedTransactionPrompt);
 
                                 case 95:
                                     failedTransactionPrompt = "Brak nr unieważnianej transakcji w komunikacie";
-                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printSettings, context.declineOptions, context.receiptOptions, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
+                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printContainer, context.printDeclined, context.printMode, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
                                     throw new ECardPaymentException(failedTransactionPrompt);
 
                                 case 96:
                                     failedTransactionPrompt = "Nieprawidłowa kwota transakcji.";
-                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printSettings, context.declineOptions, context.receiptOptions, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
+                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printContainer, context.printDeclined, context.printMode, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
                                     throw new ECardPaymentException(failedTransactionPrompt);
 
                                 case 97:
                                     failedTransactionPrompt = "Nieprawidłowy typ transakcji.";
-                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printSettings, context.declineOptions, context.receiptOptions, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
+                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printContainer, context.printDeclined, context.printMode, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
                                     throw new ECardPaymentException(failedTransactionPrompt);
 
                                 case 98:
                                     failedTransactionPrompt = "Nieprawidłowy format tagów danych komunikatu.";
-                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printSettings, context.declineOptions, context.receiptOptions, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
+                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printContainer, context.printDeclined, context.printMode, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
                                     throw new ECardPaymentException(failedTransactionPrompt);
 
                                 case 99:
                                     failedTransactionPrompt = "Niepoprawny komunikat z systemu kasowego.";
-                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printSettings, context.declineOptions, context.receiptOptions, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
+                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printContainer, context.printDeclined, context.printMode, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
                                     throw new ECardPaymentException(failedTransactionPrompt);
 
                                 default:
                                     failedTransactionPrompt = "Transakcja przerwana. Kod błędu: " + operationResult;
-                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printSettings, context.declineOptions, context.receiptOptions, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
+                                    TransactionReceipts.printDeclinedReceipt(listener, context.reportLogger, context.logger, context.printer, context.printContainer, context.printDeclined, context.printMode, pkt, endTransPacket, receiptBuilder, failedTransactionPrompt);
                                     throw new ECardPaymentException(failedTransactionPrompt);
                             }
                         }
@@ -741,7 +741,7 @@ class TerminalPaymentTransaction implements ICardPaymentTransaction {
             // nagłówek raportu w logu
             context.reportLogger.log(Level.INFO, String.format("RAPORT ZAMKNIECIA DNIA Z: {%s}", Clock.now().format("dd.MM.yyyy HH:mm:ss")));
 
-            TCardPaymentDailyReportData dailyReport = new TCardPaymentDailyReportData(context.reportSettings);
+            TCardPaymentDailyReportData dailyReport = new TCardPaymentDailyReportData(context.reportHeader);
 
             // Repeats the whole fetch only while the cashier agrees to retry after a failure.
             do {
@@ -854,7 +854,7 @@ class TerminalPaymentTransaction implements ICardPaymentTransaction {
 
                     // A fresh report object per attempt discards records from the failed attempt,
                     // so a retry does not count them twice.
-                    dailyReport = new TCardPaymentDailyReportData(context.reportSettings);
+                    dailyReport = new TCardPaymentDailyReportData(context.reportHeader);
                 }
             } while (retry);
 
@@ -939,7 +939,7 @@ class TerminalPaymentTransaction implements ICardPaymentTransaction {
                                         receiptBuilder.appendTransactionData(dataPacket, true, Decimals.ZERO);
 
                                         context.printer.freePrinter(false, false, "");
-                                        listener.setMessage("Trwa " + "wydruk pokwitowania...");
+                                        listener.setMessage("Trwa wydruk pokwitowania...");
                                         if (responseCode.equals("1")) { // Potwierdzenie + PIN
                                             TCardPaymentTools.print(ICardPaymentPrinter.PRINT_TYPE.PIN,
                                                     context.printer,
@@ -1045,7 +1045,7 @@ class TerminalPaymentTransaction implements ICardPaymentTransaction {
                         // Nie udało się wysłać odpowiedzi do terminala.
                     }
                     finished = true;
-                } else if ((int) (Clock.now().toDate().getTime() - abortCountdown.getTime()) > 60000) {
+                } else if (Clock.now().toDate().getTime() - abortCountdown.getTime() > 60000) {
                     pkch.restoreReceiveTimeout();
                     listener.lockEditor();
                     listener.setMessage("Potwierdź odpowiedź na terminalu");

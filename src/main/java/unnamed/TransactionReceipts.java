@@ -29,7 +29,7 @@ public class TransactionReceipts {
 
 		for (TTag tag : packet.tags) {
 			switch (tag.getField()) {
-				case 57249: //0xDFA1
+				case 0xDFA1:
 					// A DFA1 tag that cannot be decoded still yields a UUID, a random one, never
 					// null.
 					uuid = fieldToUuid(tag.getValueAsAN());
@@ -55,10 +55,10 @@ public class TransactionReceipts {
 
 		for (TTag tag : packet.tags) {
 			switch (tag.getField()) {
-				case 57091: //0xDF03
+				case 0xDF03:
 					transactionNumber = tag.getValueAsBCDI();
 					break;
-				case 57097: //0xDF09
+				case 0xDF09:
 					accountNumber = tag.getValueAsAN();
 					break;
 
@@ -123,9 +123,9 @@ public class TransactionReceipts {
 	protected static boolean printApprovedReceipt(
 			ICardPaymentVisualEditorListener listener, AppLogger logger,
 			ICardPaymentPrinter printer, ICardPaymentPrintContainer printContainer,
-			ICardPaymentPrinter.PRINT_MODE PRINTMODE, Packet receivedPacket,
+			ICardPaymentPrinter.PRINT_MODE printMode, Packet receivedPacket,
 			PacketChannel channel, Decimal moneyAmount, ReceiptBuilder receiptBuilder,
-			boolean askSignature, ICardPaymentEditor editor, Decimal moneyAmountTotal) {
+			boolean askSignature, ICardPaymentEditor editor, Decimal cashback) {
 		try {
 			// Without a DF50 tag the default "0" selects the non-approval slip, unless
 			// askSignature is set.
@@ -134,14 +134,14 @@ public class TransactionReceipts {
 			// wczytanie typu weryfikacji z pakietu
 			for (TTag tag : receivedPacket.tags) {
 				switch (tag.getField()) {
-					case 57168: // 0xDF50
+					case 0xDF50:
 						signatureType = tag.getValueAsAN();
 						break;
 				}
 			}
 
 			// wydruk sformatowanych informacji transakcji
-			receiptBuilder.appendTransactionData(receivedPacket, true, moneyAmountTotal);
+			receiptBuilder.appendTransactionData(receivedPacket, true, cashback);
 			listener.setMessage("Trwa wydruk paragonu...");
 			printer.freePrinter(false, true, editor.getTransactionDetalis());
 
@@ -151,13 +151,13 @@ public class TransactionReceipts {
 			if (signatureType.equals("1") && !askSignature) {
 				// askSignature takes precedence. Type "1" prints the PIN slip only when no
 				// signature is requested, and askSignature always gives the signature slip.
-				TCardPaymentTools.print(PRINTMODE, ICardPaymentPrinter.PRINT_TYPE.PIN, printer, printContainer, receiptBuilder.build(), listener);
+				TCardPaymentTools.print(printMode, ICardPaymentPrinter.PRINT_TYPE.PIN, printer, printContainer, receiptBuilder.build(), listener);
 			} // weryfikacja podpisem
 			else if (signatureType.equals("5") || askSignature) {
-				TCardPaymentTools.print(PRINTMODE, ICardPaymentPrinter.PRINT_TYPE.SIGNATURE, printer, printContainer, receiptBuilder.build(), listener);
+				TCardPaymentTools.print(printMode, ICardPaymentPrinter.PRINT_TYPE.SIGNATURE, printer, printContainer, receiptBuilder.build(), listener);
 			} // pozostale przypadki
 			else {
-				TCardPaymentTools.print(PRINTMODE, ICardPaymentPrinter.PRINT_TYPE.NON_APPROVAL, printer, printContainer, receiptBuilder.build(), listener);
+				TCardPaymentTools.print(printMode, ICardPaymentPrinter.PRINT_TYPE.NON_APPROVAL, printer, printContainer, receiptBuilder.build(), listener);
 			}
 			return true;
 		} catch (Throwable ex) {
@@ -169,11 +169,11 @@ public class TransactionReceipts {
 
 	protected static void printDeclinedReceipt(
 			ICardPaymentVisualEditorListener listener,
-			AppLogger logger, AppLogger logerror,
+			AppLogger logger, AppLogger errorLogger,
 			ICardPaymentPrinter printer, ICardPaymentPrintContainer printContainer,
 			boolean isDeclined,
-			ICardPaymentPrinter.PRINT_MODE PRINTMODE, Packet receivedPacket,
-			Packet palacketWithDeclPos, ReceiptBuilder receiptBuilder,
+			ICardPaymentPrinter.PRINT_MODE printMode, Packet receivedPacket,
+			Packet additionalDataPacket, ReceiptBuilder receiptBuilder,
 			String declineReason) {
 
 		if (isDeclined) {
@@ -189,12 +189,12 @@ public class TransactionReceipts {
 				}
 			}
 
-			if (palacketWithDeclPos != null) {
+			if (additionalDataPacket != null) {
 				// DF08 is left out of this log. A tag whose value cannot be read as N is skipped,
 				// so one bad tag does not stop the rest.
-				for (TTag tag : palacketWithDeclPos.tags) {
+				for (TTag tag : additionalDataPacket.tags) {
 					switch (tag.getField()) {
-						case 57096: //0xDF08
+						case 0xDF08:
 							break;
 						default:
 							try {
@@ -215,9 +215,9 @@ public class TransactionReceipts {
 				// Only printer exceptions are caught here. Any other failure propagates to the
 				// caller.
 				printer.freePrinter(false, false, "");
-				TCardPaymentTools.print(PRINTMODE, ICardPaymentPrinter.PRINT_TYPE.DECLINE, printer, printContainer, receiptBuilder.build(), listener);
+				TCardPaymentTools.print(printMode, ICardPaymentPrinter.PRINT_TYPE.DECLINE, printer, printContainer, receiptBuilder.build(), listener);
 			} catch (ECardPaymentPrinterException ex) {
-				logerror.log(Level.SEVERE, "Wystapił błąd podczas wydruku potwierdzenia odmowy: " + ex.toString());
+				errorLogger.log(Level.SEVERE, "Wystapił błąd podczas wydruku potwierdzenia odmowy: " + ex.toString());
 			}
 		}
 	}
@@ -229,7 +229,7 @@ public class TransactionReceipts {
 				// DF54 starts the balance report. It logs the column legend used by
 				// printTransactionReport's line format and stamps the report with the current
 				// time.
-				case 57172: //0xDF54
+				case 0xDF54:
 					logger.log(Level.INFO, String.format("STAN ZBILANSOWANIA SALD: {%d}", tag.getValueAsBCDI()));
 					logger.log(Level.INFO, "");
 					logger.log(Level.INFO, "                                                         +-- DF51");
@@ -249,26 +249,26 @@ public class TransactionReceipts {
 		String cardType = "";
 		String transDate = "";
 		String cardNbr = "";
-		String regF1 = "";
-		String regF2 = "";
-		String regF3 = "";
-		String tSTatus = "";
+		String cardholderVerificationMethodResult = "";
+		String cardDataInputModeIndicator = "";
+		String cardholderVerificationMethodResult1 = "";
+		String authorisationSourceCode = "";
 		// Any tag absent from the packet keeps its default in the logged line.
 		int transTypeVerification = 0;
 		int transNumber = 0;
 		double transSum = 0;
 
 		TCardPaymentDailyReportData.TDailyReportTransaction transData = new TCardPaymentDailyReportData.TDailyReportTransaction();
-		Decimal transSumD = Decimals.ZERO;
-		Decimal transSumC = Decimals.ZERO;
+		Decimal transAmount = Decimals.ZERO;
+		Decimal transCashback = Decimals.ZERO;
 
 		for (TTag tag : receivedPacket.tags) {
 			switch (tag.getField()) {
-				case 57091://DF03 Numer transakcji
+				case 0xDF03: // Numer transakcji
 					transNumber = tag.getValueAsBCDI();
 					transData.setTransactionNumber(Integer.toString(tag.getValueAsBCDI()));
 					break;
-				case 57089: //0xDF01
+				case 0xDF01:
 					transTypeVerification = tag.getValueAsBCDI();
 					// Types 1 and 8 both count as SALE. Any value other than 1, 2, 3 or 8 leaves
 					// the type unset.
@@ -284,25 +284,25 @@ public class TransactionReceipts {
 					}
 
 					break;
-				case 57090: //0xDF02
+				case 0xDF02:
 					transSum = tag.getValueAsBCD().doubleValue();
-					transSumD = (tag.getValueAsBCD());
+					transAmount = tag.getValueAsBCD();
 					break;
-				case 57092: //0xDF04
+				case 0xDF04:
 					cardType = tag.getValueAsAN();
 					break;
-				case 57168://DF50
-					regF1 = tag.getValueAsAN();
+				case 0xDF50:
+					cardholderVerificationMethodResult = tag.getValueAsAN();
 
 					break;
-				case 57169: //0xDF51
-					regF2 = tag.getValueAsAN();
+				case 0xDF51:
+					cardDataInputModeIndicator = tag.getValueAsAN();
 
 					break;
-				case 57170://DF52
-					regF3 = tag.getValueAsAN();
+				case 0xDF52:
+					cardholderVerificationMethodResult1 = tag.getValueAsAN();
 					break;
-				case 57095://DF07
+				case 0xDF07:
 					transDate = tag.getValueAsN();
 					try {
 						// The expected pattern is yyyyMMddHHmmss. On a parse failure the date
@@ -314,35 +314,35 @@ public class TransactionReceipts {
 					break;
 				default:
 					break;
-				case 57097://DF09
+				case 0xDF09:
 					cardNbr = tag.getValueAsAN();
 					transData.setCardNumber(tag.getValueAsAN());
 					break;
-				case 57173://DF55
+				case 0xDF55:
 					transData.setCardName(tag.getValueAsAN());
 					break;
-				case 57100: //0xDF0C
-					transSumC = tag.getValueAsBCD();
+				case 0xDF0C:
+					transCashback = tag.getValueAsBCD();
 					transData.setCashback(tag.getValueAsBCD());
 					break;
-				case 57171://DF53
-					tSTatus = tag.getValueAsAN();
+				case 0xDF53:
+					authorisationSourceCode = tag.getValueAsAN();
 					break;
-				case 57096://DF08 - numer terminala
+				case 0xDF08: // numer terminala
 
 					dailyData.setTID(tag.getValueAsN());
 					break;
-				case 57174://DF56 - numer commerce
+				case 0xDF56: // numer commerce
 					dailyData.setMID(tag.getValueAsAN());
 					break;
 			}
 		}
 
 		//tutaj dodanie transakcji do dziennego raportu transakcji
-		if (!transSumD.isZero()) {
+		if (!transAmount.isZero()) {
 			// The amount is set only when DF02 is non-zero, and cashback is subtracted from it.
 			// For example, DF02 100.00 with DF0C 20.00 gives 80.00.
-			transData.setAmount(transSumD.subtract(transSumC));
+			transData.setAmount(transAmount.subtract(transCashback));
 		}
 
 		// Begin and end are both set to this packet's transaction number.
@@ -351,17 +351,17 @@ public class TransactionReceipts {
 		dailyData.addTransaction(transData);
 
 		//wypisanie
-		logger.log(Level.INFO, String.format("%6d %19s %1s %14s %12.2f %1s%1s%1s %4s %6s", transNumber, cardNbr, tSTatus,
-				transDate, transSum, regF2, regF1, regF3, transTypeVerification, cardType));
+		logger.log(Level.INFO, String.format("%6d %19s %1s %14s %12.2f %1s%1s%1s %4s %6s", transNumber, cardNbr, authorisationSourceCode,
+				transDate, transSum, cardDataInputModeIndicator, cardholderVerificationMethodResult, cardholderVerificationMethodResult1, transTypeVerification, cardType));
 	}
 
 	// Pomocnicze metody do zapisu UUID
-	protected static String joinFields(String sumaControla, String commerceId, String transactionNumber) {
+	protected static String joinFields(String vendorName, String applicationName, String applicationVersion) {
 		// Semicolons are removed from each part so the joined string splits back into exactly
 		// three fields on ';'.
-		return sumaControla.replaceAll(";", "") + ";"
-				+ commerceId.replaceAll(";", "") + ";"
-				+ transactionNumber.replaceAll(";", "");
+		return vendorName.replaceAll(";", "") + ";"
+				+ applicationName.replaceAll(";", "") + ";"
+				+ applicationVersion.replaceAll(";", "");
 	}
 
 	protected static String uuidToField(UUID uuid) {

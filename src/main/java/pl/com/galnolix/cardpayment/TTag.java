@@ -185,8 +185,8 @@ public class TTag {
         TTag tag = new TTag();
         byte[] fieldBytes = new byte[]{field1, field2};
         byte[] signBytes = negative ? new byte[]{(byte) '!'} : new byte[]{};
-        int signeldByteCount = byteCount + signBytes.length;
-        byte[] sizeBytes = tag.codeLengthBytes(signeldByteCount);
+        int signedByteCount = byteCount + signBytes.length;
+        byte[] sizeBytes = tag.codeLengthBytes(signedByteCount);
         byte[] valueBytes = NumberUtils.intToBcd(intValue, byteCount);
         tag.bytes = NumberUtils.concat(fieldBytes, sizeBytes, signBytes, valueBytes);
         tag.tagLength = fieldBytes.length;
