@@ -16,7 +16,7 @@ public class CardPaymentSession implements ICardPaymentService {
     /** Tu stan terminala czeka na następną sesję. */
     final Settings config;
     /** Najwyższa kwota wypłaty gotówki (cashback); zero wyłącza wypłatę. */
-    final Decimal cashbackSettings;
+    final Decimal maxCashback;
     /** Czy po wyniku operacji czekać dłużej na dalsze komunikaty terminala. */
     final SettingValue extendedWait;
     byte[] terminalState;
@@ -24,7 +24,7 @@ public class CardPaymentSession implements ICardPaymentService {
     public CardPaymentSession(ISerialPort serialPort, Settings settings, AppLogger logger) {
         this.logger = logger;
         this.config = settings;
-        this.cashbackSettings = Decimals.parse(settings.get("messageTerminal.cashbackMax", "0"));
+        this.maxCashback = Decimals.parse(settings.get("messageTerminal.cashbackMax", "0"));
         this.extendedWait = new SettingValue(settings, "messageTerminal.extendedWait", "false");
         this.terminalState = NumberUtils.toBytes(settings.get(CardPaymentUtils.TERMINAL_STATE_KEY, ""));
         this.connection = new MessageTerminalConnection(serialPort, settings, logger);

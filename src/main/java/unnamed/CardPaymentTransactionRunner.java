@@ -53,9 +53,9 @@ class CardPaymentTransactionRunner implements ICardPaymentTransaction {
 			if (editor.getDirection() == CP_Direction.CPD_DayReport ||
 					editor.getDirection() == CP_Direction.CPD_LastTransaction ||
 					editor.getDirection() == CP_Direction.CPD_Pairing) {
-				session.logger.log(Level.FINE, String.format("<- Zakończono operację"));
+				session.logger.log(Level.FINE, "<- Zakończono operację");
 			} else {
-				session.logger.log(Level.FINE, String.format("<- Zakończono transakcję"));
+				session.logger.log(Level.FINE, "<- Zakończono transakcję");
 			}
 
 			// Acceptance is set only when exchangeWithTerminal returns normally. For a day report
@@ -160,7 +160,7 @@ class CardPaymentTransactionRunner implements ICardPaymentTransaction {
 			} else {
 				// A null result means no cashback. It is used below both for the amount and for
 				// the flag.
-				cashback = TCardPaymentTools.processCashback(listener, editor, session.cashbackSettings);
+				cashback = TCardPaymentTools.processCashback(listener, editor, session.maxCashback);
 
 				TransactionRequest message = new TransactionRequest();
 				if (editor.getDirection() == CP_Direction.CPD_Sale) {
