@@ -28,8 +28,8 @@ class FuelTankDeliveriesTask implements Runnable {
             try {
                 resp = connection. getTransport().send(request);
             } catch ( OperationException e ) {
-                // A failed send leaves resp null. The check below then throws the no-response
-                // error, and the outer catch overwrites this value of error with it.
+                // resp stays null after a failed send. The throw below passes this error on to
+                // the outer catch.
                 error = e;
                 connection. resetConnection();
             } catch ( ConnectionException e ) {

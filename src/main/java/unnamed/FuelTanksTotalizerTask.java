@@ -29,8 +29,8 @@ class FuelTanksTotalizerTask implements Runnable {
             try {
                 resp = connection. getTransport().send(request);
             } catch ( OperationException e ) {
-                // A failed send leaves resp null. The no-response throw below then reaches the
-                // outer catch, and that catch overwrites this value of error.
+                // resp stays null after a failed send. The throw below passes this error on to
+                // the outer catch.
                 error = e;
                 connection. resetConnection();
             } catch ( ConnectionException e ) {

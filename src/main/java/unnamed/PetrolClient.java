@@ -41,10 +41,10 @@ class PetrolClient implements PetrolClientApi {
         RequestTask task = new RequestTask(RequestType.BookDispenser, connection, logger);
         // Params must be set before submit, because the executor may run the task at once.
         task.params = request;
-        Waiter wnj = newWaiter();
+        Waiter waiter = newWaiter();
         try {
-            executor.submit(new QueuedTask(this, wnj, task));
-            wnj.await();
+            executor.submit(new QueuedTask(this, waiter, task));
+            waiter.await();
             if (task.error != null)
                 throw task.error;
             // The relay is notified only after the server accepted the booking. setCallback with a
@@ -59,10 +59,10 @@ class PetrolClient implements PetrolClientApi {
         // NOT_INITIALIZED is refused locally, and nothing is sent.
         if ( mode == ServiceMode.NOT_INITIALIZED ) throw new OperationException("Tryb "+ServiceMode.NOT_INITIALIZED.name()+" nie jest obsługiwany przez serwer");
         SetModeTask task = new SetModeTask(mode, connection, logger);
-        Waiter wnj = newWaiter();
+        Waiter waiter = newWaiter();
         try {
-            executor.submit(new QueuedTask(this, wnj, task));
-            wnj.await();
+            executor.submit(new QueuedTask(this, waiter, task));
+            waiter.await();
             if (task.error != null)
                 throw task.error;
         } catch (WaitInterruptedException ee) {
@@ -87,10 +87,10 @@ class PetrolClient implements PetrolClientApi {
         EventLog.INSTANCE.log(LogLevel.PETROL,LogEvent.RELEASE_ALL, "");
         DispenserCommandTask task = new DispenserCommandTask(connection, logger);
         task.releaseAll();
-        Waiter wnj = newWaiter();
+        Waiter waiter = newWaiter();
         try {
-            executor.submit(new QueuedTask(this, wnj, task));
-            wnj.await();
+            executor.submit(new QueuedTask(this, waiter, task));
+            waiter.await();
             if (task.error != null)
                 throw task.error;
         } catch (WaitInterruptedException ee) {
@@ -103,10 +103,10 @@ class PetrolClient implements PetrolClientApi {
         EventLog.INSTANCE.log(LogLevel.PETROL,LogEvent.AUTHORIZE_DISPENSER, String.valueOf(dispenser));
         DispenserCommandTask task = new DispenserCommandTask(connection, logger);
         task.authorize(dispenser);
-        Waiter wnj = newWaiter();
+        Waiter waiter = newWaiter();
         try { 
-            executor.submit(new QueuedTask(this, wnj, task));
-            wnj.await();
+            executor.submit(new QueuedTask(this, waiter, task));
+            waiter.await();
             if (task.error != null)
                 throw task.error;
         } catch (WaitInterruptedException ee) {
@@ -118,10 +118,10 @@ class PetrolClient implements PetrolClientApi {
         EventLog.INSTANCE.log(LogLevel.PETROL,LogEvent.STOP_ALL, "");
         DispenserCommandTask task = new DispenserCommandTask(connection, logger);
         task.stopAll();
-        Waiter wnj = newWaiter();
+        Waiter waiter = newWaiter();
         try {
-            executor.submit(new QueuedTask(this, wnj, task));
-            wnj.await();
+            executor.submit(new QueuedTask(this, waiter, task));
+            waiter.await();
             if (task.error != null)
                 throw task.error;
         } catch (WaitInterruptedException ee) {
@@ -133,10 +133,10 @@ class PetrolClient implements PetrolClientApi {
         EventLog.INSTANCE.log(LogLevel.PETROL,LogEvent.STOP_DISPENSER, String.valueOf(dispenser));
         DispenserCommandTask task = new DispenserCommandTask(connection, logger);
         task.stop(dispenser);
-        Waiter wnj = newWaiter();
+        Waiter waiter = newWaiter();
         try {
-            executor.submit(new QueuedTask(this, wnj, task));
-            wnj.await();
+            executor.submit(new QueuedTask(this, waiter, task));
+            waiter.await();
             if (task.error != null)
                 throw task.error;
         } catch (WaitInterruptedException ee) {
@@ -148,10 +148,10 @@ class PetrolClient implements PetrolClientApi {
         EventLog.INSTANCE.log(LogLevel.PETROL,LogEvent.RESUME_DISPENSER, String.valueOf(dispenser));
         DispenserCommandTask task = new DispenserCommandTask(connection, logger);
         task.resume(dispenser);
-        Waiter wnj = newWaiter();
+        Waiter waiter = newWaiter();
         try {
-            executor.submit(new QueuedTask(this, wnj, task));
-            wnj.await();
+            executor.submit(new QueuedTask(this, waiter, task));
+            waiter.await();
             if (task.error != null)
                 throw task.error;
         } catch (WaitInterruptedException ee) {
@@ -163,10 +163,10 @@ class PetrolClient implements PetrolClientApi {
         EventLog.INSTANCE.log(LogLevel.PETROL,LogEvent.FINISH_DISPENSER, String.valueOf(dispenser));
         DispenserCommandTask task = new DispenserCommandTask(connection, logger);
         task.finish(dispenser);
-        Waiter wnj = newWaiter();
+        Waiter waiter = newWaiter();
         try {
-            executor.submit(new QueuedTask(this, wnj, task));
-            wnj.await();
+            executor.submit(new QueuedTask(this, waiter, task));
+            waiter.await();
             if (task.error != null)
                 throw task.error;
             callbackRelay.onDispenserFinished(dispenser);
@@ -206,10 +206,10 @@ class PetrolClient implements PetrolClientApi {
         request.put("saleid", saleId);
         RequestTask task = new RequestTask(RequestType.FreeSale, connection, logger);
         task.params = request;
-        Waiter wnj = newWaiter();
+        Waiter waiter = newWaiter();
         try {
-            executor.submit(new QueuedTask(this, wnj, task));
-            wnj.await();
+            executor.submit(new QueuedTask(this, waiter, task));
+            waiter.await();
             if (task.error != null)
                 throw task.error;
             callbackRelay.onSaleFreed(saleId);
@@ -228,10 +228,10 @@ class PetrolClient implements PetrolClientApi {
         task.amount = value;
         task.posId = a_posId;
         task.saleId = saleId;
-        Waiter wnj = newWaiter();
+        Waiter waiter = newWaiter();
         try {
-            executor.submit(new QueuedTask(this, wnj, task));
-            wnj.await();
+            executor.submit(new QueuedTask(this, waiter, task));
+            waiter.await();
             if (task.error != null)
                 throw task.error;
         } catch (WaitInterruptedException ee) {
@@ -247,10 +247,10 @@ class PetrolClient implements PetrolClientApi {
         task.amount = quantity;
         task.posId = a_posId;
         task.saleId = saleId;
-        Waiter wnj = newWaiter();
+        Waiter waiter = newWaiter();
         try {
-            executor.submit(new QueuedTask(this, wnj, task));
-            wnj.await();
+            executor.submit(new QueuedTask(this, waiter, task));
+            waiter.await();
             if (task.error != null)
                 throw task.error;
         } catch (WaitInterruptedException ee) {
@@ -262,10 +262,10 @@ class PetrolClient implements PetrolClientApi {
         EventLog.INSTANCE.log(LogLevel.PETROL,LogEvent.PAUSE_DISPENSER, "Dispenser: "+dispenser);
         DispenserCommandTask task = new DispenserCommandTask(connection, logger);
         task.pause(dispenser);
-        Waiter wnj = newWaiter();
+        Waiter waiter = newWaiter();
         try {
-            executor.submit(new QueuedTask(this, wnj, task));
-            wnj.await();
+            executor.submit(new QueuedTask(this, waiter, task));
+            waiter.await();
             if (task.error != null)
                 throw task.error;
         } catch (WaitInterruptedException ee) {
@@ -285,10 +285,10 @@ class PetrolClient implements PetrolClientApi {
             request.put("density", value.toNumber());
             RequestTask task = new RequestTask(RequestType.DensityOfFuelInTank, connection, logger);
             task.params = request;
-            Waiter wnj = newWaiter();
+            Waiter waiter = newWaiter();
             try {
-                executor.submit(new QueuedTask(this, wnj, task));
-                wnj.await();
+                executor.submit(new QueuedTask(this, waiter, task));
+                waiter.await();
                 if (task.error != null)
                     throw task.error;
             } catch (WaitInterruptedException ee) {
@@ -302,13 +302,13 @@ class PetrolClient implements PetrolClientApi {
         RequestObject request = new RequestObject();
         request.put("posid", posId);
         // Unbooking a single POS uses the UnbookAll request, scoped by posid.
-        RequestTask checkTask = new RequestTask(RequestType.UnbookAll, connection, logger);
-        checkTask.params = request;
-        Waiter wnj = newWaiter();
+        RequestTask task = new RequestTask(RequestType.UnbookAll, connection, logger);
+        task.params = request;
+        Waiter waiter = newWaiter();
         try {
-            executor.submit(new QueuedTask(this, wnj, checkTask));
-            wnj.await();
-            if (checkTask.error != null) throw checkTask.error;
+            executor.submit(new QueuedTask(this, waiter, task));
+            waiter.await();
+            if (task.error != null) throw task.error;
         } catch (WaitInterruptedException ee) {
             throw new OperationException(ee);
         }
@@ -322,10 +322,10 @@ class PetrolClient implements PetrolClientApi {
         request.put("decisionBook", decisionOfSale);
         RequestTask task = new RequestTask(RequestType.BoookSale, connection, logger);
         task.params = request;
-        Waiter wnj = newWaiter();
+        Waiter waiter = newWaiter();
         try {
-            executor.submit(new QueuedTask(this, wnj, task));
-            wnj.await();
+            executor.submit(new QueuedTask(this, waiter, task));
+            waiter.await();
             if (task.error != null)
                 throw task.error;
             callbackRelay.onSaleBooked(saleId, decisionOfSale);
@@ -334,15 +334,15 @@ class PetrolClient implements PetrolClientApi {
         }
     }
     @Override
-    public PriceItem[] scanBarcode(String barcode, Decimal sold) throws OperationException {
-        EventLog.INSTANCE.log(LogLevel.PETROL,LogEvent.SCAN_BARCODE, "Barcode: "+barcode+", price: "+sold);
+    public PriceItem[] scanBarcode(String barcode, Decimal price) throws OperationException {
+        EventLog.INSTANCE.log(LogLevel.PETROL,LogEvent.SCAN_BARCODE, "Barcode: "+barcode+", price: "+price);
         BarcodeTask task = new BarcodeTask(connection, logger);
         task.barcode = barcode;
-        task.price = sold;
-        Waiter wnj = newWaiter();
+        task.price = price;
+        Waiter waiter = newWaiter();
         try {
-            executor.submit(new QueuedTask(this, wnj, task));
-            wnj.await();
+            executor.submit(new QueuedTask(this, waiter, task));
+            waiter.await();
             if (task.error != null)
                 throw task.error;
             return task.result;
@@ -356,11 +356,11 @@ class PetrolClient implements PetrolClientApi {
         // This call bypasses the executor. Its task runs on a fresh thread and signals the waiter
         // itself, so it can overlap with queued requests. @SneakyThrows lets the checked
         // OperationException escape without a throws clause.
-        Waiter wnj = newWaiter();
-        NozzlesTask task = new NozzlesTask(connection, logger, wnj);
+        Waiter waiter = newWaiter();
+        NozzlesTask task = new NozzlesTask(connection, logger, waiter);
         try {
             new Thread(task).start();
-            wnj.await();
+            waiter.await();
             // A result takes precedence over an error. If the task set neither, the caller gets
             // the no-connection error.
             if (task.nozzles != null)
@@ -375,11 +375,11 @@ class PetrolClient implements PetrolClientApi {
     @Override
     @SneakyThrows
     public SaleItem[] getSales(boolean fiscalized) {
-        Waiter wnj = newWaiter();
+        Waiter waiter = newWaiter();
         SalesTask task = new SalesTask(fiscalized, connection, logger);
         try {
-            executor.submit(new QueuedTask(this, wnj, task));
-            wnj.await();
+            executor.submit(new QueuedTask(this, waiter, task));
+            waiter.await();
             if (task.sales != null)
                 return task.sales;
             else if (task.error != null)
@@ -393,11 +393,11 @@ class PetrolClient implements PetrolClientApi {
     @Override
     @SneakyThrows
     public PylonItem[] getPylons() {
-        Waiter wnj = newWaiter();
+        Waiter waiter = newWaiter();
         PylonsTask task = new PylonsTask(connection, logger);
         try {
-            executor.submit(new QueuedTask(this, wnj, task));
-            wnj.await();
+            executor.submit(new QueuedTask(this, waiter, task));
+            waiter.await();
             if (task.pylons != null)
                 return task.pylons;
             else if (task.error != null)
@@ -411,11 +411,11 @@ class PetrolClient implements PetrolClientApi {
     @Override
     @SneakyThrows
     public TankInfo[] getTankStates() {
-        Waiter wnj = newWaiter();
+        Waiter waiter = newWaiter();
         TanksTask task = new TanksTask(connection, logger);
         try {
-            executor.submit(new QueuedTask(this, wnj, task));
-            wnj.await();
+            executor.submit(new QueuedTask(this, waiter, task));
+            waiter.await();
             // An empty tank list arrives as a zero-length array and is returned. Only null falls
             // through to the error branches.
             if (task.tanks != null)
@@ -431,11 +431,11 @@ class PetrolClient implements PetrolClientApi {
     @Override
     @SneakyThrows
     public TankTotalizerInfo[] getTankTotalizers() {
-        Waiter wnj = newWaiter();
+        Waiter waiter = newWaiter();
         FuelTanksTotalizerTask task = new FuelTanksTotalizerTask(connection, logger);
         try {
-            executor.submit(new QueuedTask(this, wnj, task));
-            wnj.await();
+            executor.submit(new QueuedTask(this, waiter, task));
+            waiter.await();
             if (task.totalizers != null)
                 return task.totalizers;
             else if (task.error != null)
@@ -450,11 +450,11 @@ class PetrolClient implements PetrolClientApi {
     @Override
     @SneakyThrows
     public FuelTankDeliveryInfo[] getFuelDeliveries() {
-        Waiter wnj = newWaiter();
+        Waiter waiter = newWaiter();
         FuelTankDeliveriesTask task = new FuelTankDeliveriesTask(connection, logger);
         try {
-            executor.submit(new QueuedTask(this, wnj, task));
-            wnj.await();
+            executor.submit(new QueuedTask(this, waiter, task));
+            waiter.await();
             if (task.deliveries != null)
                 return task.deliveries;
             else if (task.error != null)
@@ -471,10 +471,10 @@ class PetrolClient implements PetrolClientApi {
         RequestObject request = new RequestObject();
         RequestTask task = new RequestTask(RequestType.TanksVolumeTables, connection, logger);
         task.params = request;
-        Waiter wnj = newWaiter();
+        Waiter waiter = newWaiter();
         try {
-            executor.submit(new QueuedTask(this, wnj, task));
-            wnj.await();
+            executor.submit(new QueuedTask(this, waiter, task));
+            waiter.await();
             if (task.error != null) throw task.error;
         } catch (WaitInterruptedException ee) {
             throw new OperationException(ee);
@@ -483,9 +483,9 @@ class PetrolClient implements PetrolClientApi {
         // A MalformedDataException from any entry is wrapped.
         try {
             // Expects a "table" array inside the reply's "Return" object.
-            JsonArray digests = task.result.getArray("table");
-            TankVolumeTableItem[] result = new TankVolumeTableItem[ digests.size() ];
-            for ( int i=0;i<digests.size();i++ ) result[ i ] = new TankVolumeTableItem((JsonObject)digests.get(i));
+            JsonArray tables = task.result.getArray("table");
+            TankVolumeTableItem[] result = new TankVolumeTableItem[ tables.size() ];
+            for ( int i=0;i<tables.size();i++ ) result[ i ] = new TankVolumeTableItem((JsonObject)tables.get(i));
             return result;
         } catch ( MalformedDataException e ) {
             throw new OperationException(e);
@@ -497,10 +497,10 @@ class PetrolClient implements PetrolClientApi {
         RequestObject request = new RequestObject();
         RequestTask task = new RequestTask(RequestType.PylonPriceChange, connection, logger);
         task.params = request;
-        Waiter wnj = newWaiter();
+        Waiter waiter = newWaiter();
         try {
-            executor.submit(new QueuedTask(this, wnj, task));
-            wnj.await();
+            executor.submit(new QueuedTask(this, waiter, task));
+            waiter.await();
             if (task.error != null) throw task.error;
         } catch (WaitInterruptedException ee) {
             throw new OperationException(ee);

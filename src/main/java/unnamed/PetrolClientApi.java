@@ -50,7 +50,7 @@ interface PetrolClientApi {
 
     void bookSale(String posId, String saleId, boolean decisionOfSale) throws OperationException;
 
-    PriceItem[] scanBarcode(String barcode, Decimal sold) throws OperationException;
+    PriceItem[] scanBarcode(String barcode, Decimal price) throws OperationException;
 
     NozzleItem[] getNozzles();
 
