@@ -15,19 +15,19 @@ class EntryComparator implements Comparator {
 	 * Negating the result puts the larger net first. For equal nets, the higher rate value comes
 	 * first.
 	 */
-	public int compareEntries( VatRateEntry arg0, VatRateEntry arg1 )	{
+	public int compareEntries( VatRateEntry o1, VatRateEntry o2 )	{
 		
-		int ret = ( arg0.getNet().compareTo( arg1.getNet() ) );
+		int ret = ( o1.getNet().compareTo( o2.getNet() ) );
 		if ( ret == 0 ) {
-			ret = arg0.getRate().getValue().compareTo( arg1.getRate().getValue() );
+			ret = o1.getRate().getValue().compareTo( o2.getRate().getValue() );
 		}
 		return -1 * ret;
 		
 	}
 	
 	@Override
-	public int compare( Object arg0, Object arg1 ) {
-		return compareEntries( (VatRateEntry)arg0, (VatRateEntry)arg1 );
+	public int compare( Object o1, Object o2 ) {
+		return compareEntries( (VatRateEntry)o1, (VatRateEntry)o2 );
 	}
 	
 };
